@@ -1,0 +1,64 @@
+package com.jaltazo.yofotovr.listener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
+
+/**
+ * @desc 下载控制的点击监听
+ * @filename OnDownLoadControllerClickListener.java
+ */
+public class OnDownLoadControllerClickListener implements View.OnClickListener {
+	private MTD_Bean bean;
+	private Context context;
+	/**
+	 * One intent is kept and reused for every click; putExtra replaces the "action" and "data"
+	 * values each time.
+	 */
+	private Intent serviceIntent = new Intent("com.jaltazo.yofotovr.SERVICERECEIVER");
+
+	public OnDownLoadControllerClickListener(Context context, MTD_Bean bean) {
+		this.bean = bean;
+		this.context = context;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// 状态 0、1 发送停止下载，状态 2、4 发送继续下载
+		switch (bean.getStatus()) {
+
+		case 0:
+			// 停止下载
+			serviceIntent.putExtra("action", 2);
+			// The bean sent is the one captured when the listener was made, so the status switched
+			// on may be older than the current one.
+			serviceIntent.putExtra("data", bean);
+			context.sendBroadcast(serviceIntent);// 停止对应的下载
+			break;
+		case 1:
+			serviceIntent.putExtra("action", 2);
+			serviceIntent.putExtra("data", bean);
+			context.sendBroadcast(serviceIntent);
+			break;
+		case 2:
+			// 继续下载或者开始下载
+			serviceIntent.putExtra("action", 1);
+			serviceIntent.putExtra("data", bean);
+			context.sendBroadcast(serviceIntent);
+
+			break;
+		case 4:
+			serviceIntent.putExtra("action", 1);
+			serviceIntent.putExtra("data", bean);
+			context.sendBroadcast(serviceIntent);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+}

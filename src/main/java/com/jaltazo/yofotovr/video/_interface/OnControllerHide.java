@@ -1,0 +1,8 @@
+package com.jaltazo.yofotovr.video._interface;
+
+/**
+ * Callback fired when a video controller is hidden.
+ */
+public interface OnControllerHide {
+	public void hide();
+}
