@@ -565,6 +565,12 @@ public class BaseVenueFragment extends Fragment {
 	public void setRefreshing(boolean doScroll) {
 		if (pullToRefreshVenue != null && !isRefreshedSuccess) {
 			pullToRefreshVenue.setRefreshing(doScroll);
+			// the served PullToRefresh calls no onRefresh for a refresh started in code
+			if (menu.getGlobleMenuId() != null) {
+				venueDataRefresh();
+			} else {
+				initHomePageData();
+			}
 			isRefreshed = true;
 		}
 	}

@@ -467,6 +467,7 @@ public final class R {
         public static final int venue_v2=0x7f070093;
         public static final int venue_v3=0x7f070094;
         public static final int venue_v4=0x7f070095;
+        public static final int videoSearch=0x7f0700cf;
         public static final int video_controller_bottom=0x7f070068;
         public static final int video_detail=0x7f0700a1;
         public static final int video_item_layout=0x7f070096;

@@ -467,6 +467,7 @@ public class FavoriteActivity extends BaseActivity {
 		if (VRUtils.isNetworkConnected(this)) {
 			// 附加到窗口后触发刷新
 			mPullToRefreshListView.setRefreshing(false);
+			queryVideoFavorite(getUserNo());
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error, 2);
 		}

@@ -100,7 +100,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.morelist_bindshare:
-            Intent intent = new Intent(this, BindPlatformActivity.class);
+            Intent intent = new Intent(this, com.jaltazo.yofotovr.sharesdk.AuthorizeActivity.class);
             startActivity(intent);
             break;
         case R.id.morelist_feedback:

@@ -111,9 +111,10 @@ public class HoteActivity extends BaseActivity {
 		mListView.setCacheColorHint(0);//拖动时不闪烁
 		
 		mListView.setAdapter(adapter);
-		// Starting the refresh animation here triggers onRefresh, which performs the first load of
-		// page 1.
+		// Starting the refresh animation here; the first load of page 1 follows it, as the
+		// served PullToRefresh calls no onRefresh for a refresh started in code.
 		pullToRefreshVenue.setRefreshing();
+		venueDataRefresh();
 
 	}
 

@@ -571,10 +571,11 @@ public class PlayHistoryActivity extends BaseActivity {
 		super.onAttachedToWindow();
 
 		if (VRUtils.isNetworkConnected(this)) {
-			// Starting the refresh here fires the refresh listener, which loads the history, so
-			// the first load happens once the window and views exist; passing false starts it
-			// without scrolling to the header.
+			// Starting the refresh here shows it, and the history is loaded once the window and
+			// views exist (the served PullToRefresh fires no listener for a refresh started in
+			// code); passing false starts it without scrolling to the header.
 			mPullToRefreshListView.setRefreshing(false);
+			queryHistoryVideo(getUserNo());
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
 					2);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jaltazo.yofotovr.conf.Conf;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -196,13 +198,14 @@ public class Downloader extends Thread {
 						conn.setRequestMethod("GET");
 						// Returns -1 when the server gives no length, which makes the percentage
 						// negative, so completion is never detected.
-						contentLength = conn.getContentLength();
+						conn.setRequestProperty("Range", "bytes=" + completeSize + "-");
+						contentLength = completeSize + conn.getContentLength();
 						try {
 							saveFile = new RandomAccessFile(file, "rwd");
 							saveFile.setLength(mBean.getCompleteSize());
 							// Percent of bytes already saved, e.g. 512 of 2048 bytes gives 25.
 							beanPercent = (int) (((double) completeSize / (double) contentLength) * 100);
-							saveFile.seek(beanPercent);
+							saveFile.seek(completeSize);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Singly linked FIFO with a dummy head node; it is empty exactly when rear is that head.
  */
-public class DynamicQueue<E> {
+public class DynamicQueue<E> implements Iterable<E> {
 	private DQ_Node<E> head;
 	private DQ_Node<E> rear;
 

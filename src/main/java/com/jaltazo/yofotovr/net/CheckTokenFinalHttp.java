@@ -9,6 +9,7 @@ import com.jaltazo.baseapplication.utils.AppUtils;
 import com.jaltazo.yofotovr.R;
 import com.jaltazo.yofotovr.VRApplication;
 import com.jaltazo.yofotovr.bean.Token;
+import com.jaltazo.yofotovr.conf.Urls;
 import com.jaltazo.yofotovr.util.ToastUtil;
 
 import net.tsz.afinal.FinalHttp;
@@ -87,7 +88,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 			String access_token = VRApplication.sp.get("token", "").toString();
 			if (TextUtils.isEmpty(access_token)) {
 				// 获取token
-				VRApplication.fh.get("https://api.example/index.php?gr=oauthserver&mr=oauthserver&ar=token&grant_type=client_credential&openid=YOUR_OPEN_ID&opensecret=YOUR_OPEN_SECRET",
+				VRApplication.fh.get(Urls.BASEURL + "?gr=oauthserver&mr=oauthserver&ar=token&grant_type=client_credential&openid=YOUR_OPEN_ID&opensecret=YOUR_OPEN_SECRET",
 						new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

@@ -1,0 +1,61 @@
+package com.jaltazo.yofotovr.dao;
+
+import com.jaltazo.yofotovr.VRApplication;
+import com.jaltazo.yofotovr.bean.Video;
+
+import java.util.List;
+
+import net.tsz.afinal.db.sqlite.DbModel;
+
+/**
+ * 本地视频 through FinalDb; param is a where clause over the Video columns, used as given
+ * (null or "" means every row).
+ */
+public class VideoDao {
+
+	private static final String TABLE = Video.class.getName().replace('.', '_');
+
+	/**
+	 * Rows newest lastModify first; limit rows from startIndex when limit is given. No rows
+	 * while nothing has been stored.
+	 */
+	public List<DbModel> queryVideoList(String param, Integer startIndex, Integer limit) {
+		StringBuilder sql = new StringBuilder("SELECT * FROM ").append(TABLE);
+		if (param != null && param.trim().length() > 0) {
+			sql.append(" WHERE ").append(param);
+		}
+		sql.append(" ORDER BY lastModify DESC");
+		if (limit != null) {
+			sql.append(" LIMIT ").append(limit.intValue()).append(" OFFSET ").append(startIndex == null ? 0 : startIndex.intValue());
+		}
+		return VRApplication.db.findDbModelListBySQL(sql.toString());
+	}
+
+	public List<Video> queryVideoById(String videoId) {
+		return VRApplication.db.findAllByWhere(Video.class, "videoId='" + videoId.replace("'", "''") + "'");
+	}
+
+	public void save(Video video) {
+		VRApplication.db.save(video);
+	}
+
+	/**
+	 * Replaces the stored row of the same videoId.
+	 */
+	public void update(Video video) {
+		VRApplication.db.deleteByWhere(Video.class, "videoId='" + String.valueOf(video.getVideoId()).replace("'", "''") + "'");
+		VRApplication.db.save(video);
+	}
+
+	public void clearDb() {
+		VRApplication.db.deleteAll(Video.class);
+	}
+
+	/**
+	 * 最近更新时间: the newest lastModify of the rows param selects, 0 when there is none.
+	 */
+	public long getUpdateTime(String param) {
+		List<Video> list = VRApplication.db.findAllByWhere(Video.class, param, "lastModify desc");
+		return list.isEmpty() ? 0 : list.get(0).getLastModify();
+	}
+}

@@ -1,0 +1,40 @@
+package com.jaltazo.yofotovr.dao;
+
+import android.database.sqlite.SQLiteException;
+
+import com.jaltazo.yofotovr.VRApplication;
+import com.jaltazo.yofotovr.bean.VideoSearchKey;
+
+import java.util.List;
+
+/**
+ * 搜索历史 through FinalDb.
+ */
+public class VideoSearchKeyDao {
+
+	/**
+	 * Stores the word with its time, replacing an earlier row of the same word; false when the
+	 * write failed.
+	 */
+	public boolean addOrUpdate(VideoSearchKey key) {
+		try {
+			VRApplication.db.deleteByWhere(VideoSearchKey.class, "word='" + key.getWord().replace("'", "''") + "'");
+			VRApplication.db.save(key);
+			return true;
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * 搜索历史, newest first.
+	 */
+	public List<VideoSearchKey> querySearchKeyList() {
+		return VRApplication.db.findAll(VideoSearchKey.class, "time desc");
+	}
+
+	public void clearSearchKeys() {
+		VRApplication.db.deleteAll(VideoSearchKey.class);
+	}
+}
