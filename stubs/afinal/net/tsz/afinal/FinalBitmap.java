@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -169,13 +168,8 @@ public class FinalBitmap {
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
+		try (in) {
+			return in.readAllBytes();
 		}
-		in.close();
-		return bos.toByteArray();
 	}
 }

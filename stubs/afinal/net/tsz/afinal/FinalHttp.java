@@ -8,7 +8,6 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.apache.http.Header;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,13 +101,8 @@ public class FinalHttp {
 	}
 
 	private static String readText(InputStream in, String charset) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
+		try (in) {
+			return new String(in.readAllBytes(), charset);
 		}
-		in.close();
-		return bos.toString(charset);
 	}
 }

@@ -3,14 +3,9 @@ package com.jaltazo.yofotovr.beanjson;
 /**
  * 广告图片的返回
  */
-public class AdvertisePicJson<T> extends BaseJson {
+public class AdvertisePicJson<T> extends NormalJson<T> {
 
-	private T result;
 	private int totalCount;
-
-	public T getResult() {
-		return result;
-	}
 
 	public int getTotalCount() {
 		return totalCount;

@@ -3,16 +3,11 @@ package com.jaltazo.yofotovr.beanjson;
 /**
  * 分页返回: pageCount is the page size, totalCount the number of items in all pages.
  */
-public class PageJson<T> extends BaseJson {
+public class PageJson<T> extends NormalJson<T> {
 
-	private T result;
 	private int pageCount;
 	private int totalCount;
 	private long lastModify;
-
-	public T getResult() {
-		return result;
-	}
 
 	public int getPageCount() {
 		return pageCount;
