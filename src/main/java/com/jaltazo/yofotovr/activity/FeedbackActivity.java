@@ -137,9 +137,6 @@ public class FeedbackActivity extends BaseActivity {
 	public void pdDismiss() {
 		if (pd != null) {
 			pd.dismiss();
-			// Clearing pd means a later feedback send on this screen hits a null dialog when it
-			// calls setDialogText.
-			pd = null;
 		}
 	}
 }

@@ -269,11 +269,9 @@ public class VideoDetailActivity extends BaseActivity{
 
 									@Override
 									public boolean onPreDraw() {
-										if (isFirst) {
-											// This reads data.get(0) when the frame is drawn, not
-											// when the reply arrives. An empty result list
-											// therefore throws in onPreDraw, outside the try block
-											// below.
+										// This reads data.get(0) when the frame is drawn, so a
+										// reply without a result (code 4) loads nothing.
+										if (isFirst && data != null && !data.isEmpty()) {
 											fb.display(imageView, data.get(0)
 													.getbImg(), imageView
 													.getMeasuredWidth(),
