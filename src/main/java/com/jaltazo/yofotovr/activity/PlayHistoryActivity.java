@@ -280,7 +280,7 @@ public class PlayHistoryActivity extends BaseActivity {
 							videos.remove(video);
 							ToastUtil.showMessage(PlayHistoryActivity.this,
 									msg, 1);
-							adapter.notifyDataSetChanged();
+							adapter.notifyDateSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
@@ -354,7 +354,7 @@ public class PlayHistoryActivity extends BaseActivity {
 							videos.clear();
 							ToastUtil.showMessage(PlayHistoryActivity.this,
 									msg, 1);
-							adapter.notifyDataSetChanged();
+							adapter.notifyDateSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:

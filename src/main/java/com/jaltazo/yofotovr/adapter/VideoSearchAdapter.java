@@ -102,10 +102,10 @@ public class VideoSearchAdapter extends BaseAdapter {
 		}
 		vh.getVideoItem_longTitle().setText(v.getLongTitle());
 
-        // The short title is cleaned and then written back into the Video's long title; the long
-        // title text is set just above, so this row still shows the old value until its next bind.
+        // The short title is cleaned and then written back into the Video's short title, so a
+        // later bind of this row shows the same titles.
         String des = RegexUtil.clearString( v.getShortTitle() );
-        v.setLongTitle( des );
+        v.setShortTitle( des );
 		vh.getVideoItem_shortTitle().setText(des);
 
 		vh.getVideoItem_playTime().setText(v.getDuration());

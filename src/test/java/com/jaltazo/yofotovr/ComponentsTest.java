@@ -1,0 +1,134 @@
+package com.jaltazo.yofotovr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.jaltazo.baseapplication.config.AppConfig;
+import com.jaltazo.baseapplication.utils.Loger;
+import com.jaltazo.baseapplication.widget.SimpleBottomBar;
+import com.jaltazo.yofotovr.adapter.VideoSearchAdapter;
+import com.jaltazo.yofotovr.bean.Video;
+import com.jaltazo.yofotovr.itemview.HomePageItem;
+import com.jaltazo.yofotovr.service.VideoService;
+import com.jaltazo.yofotovr.util.RegexUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job 19: the components other callers use, through their own code. */
+public class ComponentsTest extends AppTestCase {
+
+	/** VideoService over VideoDao, FinalDb and DbModelUtils: one row per videoId, newest first, paged. */
+	@Test
+	public void localVideoStore() throws Exception {
+		VideoService store = new VideoService();
+		store.add(video("v1", "One", "first", 100));
+		store.add(video("v2", "Two", "second", 300));
+		store.addOrUpdate(video("v3", "Three", "third", 200));
+		Video again = video("v1", "One again", "first", 400);
+		again.setSelected(true);
+		store.addOrUpdate(again);
+		List<Video> page = store.queryList(null, 0, 2);
+		assertEquals(Arrays.asList("v1", "v2"), ids(page));
+		assertEquals("One again", page.get(0).getLongTitle());
+		assertTrue(page.get(0).isSelected());
+		assertEquals(7, page.get(0).getPlayCount());
+		assertEquals(Arrays.asList("v3"), ids(store.queryList("", 2, 2)));
+		assertEquals(Arrays.asList("v1", "v2", "v3"), ids(store.queryList(null, null, null)));
+		assertEquals(400, store.getUpdateTime(null));
+		assertEquals(200, store.getUpdateTime("videoId='v3'"));
+		store.clearDb();
+		assertTrue(store.queryList(null, null, null).isEmpty());
+		assertEquals(0, store.getUpdateTime(""));
+	}
+
+	@Test
+	public void views() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		List<Video> videos = new ArrayList<Video>(Arrays.asList(video("v1", "One", "<b>Sea</b>&nbsp;light", 1),
+				video("v2", "Two", "Reef", 2), video("v3", "Three", "Peaks", 3), video("v4", "Four", "Dunes", 4)));
+		HomePageItem block = new HomePageItem(a, "Nature", videos);
+		a.setContentView(block);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, block.getChildCount());
+		assertEquals(Arrays.asList("Nature", "One", "<b>Sea</b>&nbsp;light", "Two", "Reef", "Three", "Peaks", "Four", "Dunes"), texts(block));
+		block.findViewById(R.id.iv_video_item).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals("v1", ((Video) detail.getSerializableExtra("video")).getVideoId());
+
+		SimpleBottomBar bar = new SimpleBottomBar(a);
+		bar.setData(new String[] { "A", "B", "C" }, new int[] { R.drawable.bottombar_download_selector, R.drawable.bottombar_favorite_selector }, 0);
+		a.setContentView(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("A", "B", "C"), texts(bar));
+		assertNotNull(((RadioButton) bar.getChildAt(1)).getCompoundDrawables()[1]);
+		assertNull(((RadioButton) bar.getChildAt(2)).getCompoundDrawables()[1]);
+		bar.getChildAt(2).performClick();
+		assertEquals(2, bar.getCheckedRadioButtonId());
+
+		VideoSearchAdapter adapter = new VideoSearchAdapter(FinalBitmap.create(a), a, videos.subList(0, 2));
+		ListView list = new ListView(a);
+		list.setAdapter(adapter);
+		a.setContentView(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> rows = Arrays.asList("One", "Sealight", "4", "7", "Two", "Reef", "4", "7");
+		assertEquals(rows, texts(list));
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, texts(list));
+	}
+
+	@Test
+	public void regexAndLogRules() {
+		assertEquals("OceanWhales-up", RegexUtil.clearString("<p>Ocean&nbsp;<b>Whales</b></p> &mdash; up"));
+		assertEquals("Sea<imgsrc=\"a.png\"/>x", RegexUtil.clearStringWithOutImg("<p>Sea <img src=\"a.png\"/></p>&nbsp;x"));
+		AppConfig.ISDEBUG = true;
+		AppConfig.LOGLEVEL = Log.WARN;
+		try {
+			ShadowLog.clear();
+			Loger.d("quiet");
+			Loger.e("loud");
+			assertEquals(1, ShadowLog.getLogsForTag(Loger.TAG).size());
+			assertEquals(getClass().getName() + ".regexAndLogRules(): loud", ShadowLog.getLogsForTag(Loger.TAG).get(0).msg);
+		} finally {
+			AppConfig.ISDEBUG = false;
+			AppConfig.LOGLEVEL = Log.VERBOSE;
+		}
+	}
+
+	private static List<String> ids(List<Video> videos) {
+		List<String> ids = new ArrayList<String>();
+		for (Video v : videos) {
+			ids.add(v.getVideoId());
+		}
+		return ids;
+	}
+
+	private static Video video(String id, String longTitle, String shortTitle, long lastModify) {
+		Video v = new Video();
+		v.setVideoId(id);
+		v.setLongTitle(longTitle);
+		v.setShortTitle(shortTitle);
+		v.setLastModify(lastModify);
+		v.setDuration("4");
+		v.setPlayCount(7);
+		return v;
+	}
+}
