@@ -26,7 +26,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 
 	/**
 	 * Waits for a token before sending; the request goes out only once tokenCallBack runs, so with
-	 * no network or a failed token fetch the callback is never invoked.
+	 * no network the callback is never invoked; a failed token fetch goes to its onFailure.
 	 */
 	public void get(Context context, final String url, final AjaxParams params, final AjaxCallBack<? extends Object> callBack) {
 		initGlobleMenus(context, new TokenCallBack() {
@@ -42,7 +42,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 				params.put("bImgWidth", AppConfig.SCREENWIDTH + "");// 大图尺寸
 				get(url, params, callBack);
 			}
-		});
+		}, callBack);
 	}
 
 	public void get(Context context, final String url, final Header[] headers, final AjaxParams params, final AjaxCallBack<? extends Object> callBack) {
@@ -53,7 +53,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 				params.put("code", access_token);
 				get(url, headers, params, callBack);
 			}
-		});
+		}, callBack);
 	}
 
 	public void post(Context context, final String url, final AjaxParams params, final AjaxCallBack<? extends Object> callBack) {
@@ -64,7 +64,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 				params.put("code", access_token);
 				post(url, params, callBack);
 			}
-		});
+		}, callBack);
 
 	}
 	
@@ -76,14 +76,14 @@ public class CheckTokenFinalHttp extends FinalHttp {
 				params.put("code", access_token);
 				post(url, headers, params, contentType, callBack);
 			}
-		});
+		}, callBack);
 	}
 
 	/**
 	 * Uses the cached token when present; otherwise fetches one, caches it and then continues.
 	 * With no network it only shows a toast and the request is dropped.
 	 */
-	private void initGlobleMenus(final Context context, final TokenCallBack tokenCallBack) {
+	private void initGlobleMenus(final Context context, final TokenCallBack tokenCallBack, final AjaxCallBack<?> callBack) {
 		if (AppUtils.isNetworkConnected(context)) {
 			String access_token = VRApplication.sp.get("token", "").toString();
 			if (TextUtils.isEmpty(access_token)) {
@@ -117,6 +117,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 							ToastUtil.showMessage(context, R.string.service_busy, 2);
 						}
 						super.onFailure(t, errorNo, strMsg);
+						callBack.onFailure(t, errorNo, strMsg);
 					}
 
 				});

@@ -209,7 +209,7 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (mPopImages.get(position % mPopImages.size()).getTitle() != null) {
+		if (mPopImages.size() != 0 && mPopImages.get(position % mPopImages.size()).getTitle() != null) {
 
 			Message msg = new Message();
 			String str = mPopImages.get(position % mPopImages.size())
@@ -218,6 +218,7 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 				msg.obj = str.substring(0, 14) + "...";
 			} else
 				msg.obj = str;
+			picText.setText((String) msg.obj);
 		}
 
 		if (mRadioGroup != null && mPopImages.size() != 0) {

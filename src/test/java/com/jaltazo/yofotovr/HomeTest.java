@@ -1,0 +1,206 @@
+package com.jaltazo.yofotovr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jaltazo.yofotovr.activity.DownLoadActivity;
+import com.jaltazo.yofotovr.activity.FavoriteActivity;
+import com.jaltazo.yofotovr.activity.HelpCenterActivity;
+import com.jaltazo.yofotovr.activity.HoteActivity;
+import com.jaltazo.yofotovr.activity.PlayHistoryActivity;
+import com.jaltazo.yofotovr.activity.VideoDetailActivity;
+import com.jaltazo.yofotovr.activity.VideoSearchActivity;
+import com.jaltazo.yofotovr.activity.WebViewActivity;
+import com.jaltazo.yofotovr.bean.Advertising;
+import com.jaltazo.yofotovr.bean.GlobleMenu;
+import com.jaltazo.yofotovr.bean.Video;
+import com.jaltazo.yofotovr.mdownloader.DownLoadService;
+import com.jaltazo.yofotovr.util.FileUtils;
+import com.jaltazo.yofotovr.widget.PopGallery;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 3 to 7: the main screen, its home and channel tabs, the hot list and the ad banner. */
+public class HomeTest extends AppTestCase {
+
+	private static final String HOT = "11111111-1111-1111-1111-111111111111";
+
+	/** The main screen as the splash opens it, once the home tab shows its four venues. */
+	private static JaltazoVRActivity main() {
+		JaltazoVRActivity main = Robolectric.buildActivity(JaltazoVRActivity.class).setup().get();
+		waitFor("the home venues", () -> rows(page(main, 0)) == 5);
+		return main;
+	}
+
+	private static View page(JaltazoVRActivity main, int position) {
+		android.support.v4.app.Fragment f = main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+		return f == null ? null : f.getView();
+	}
+
+	private static int rows(View view) {
+		ListView list = view == null ? null : find(view, ListView.class, null);
+		return list == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Scrolls a pull-to-refresh list to its end and lets it come to rest. */
+	private static void scrollToEnd(View view) {
+		ListView list = find(view, ListView.class, null);
+		list.setSelection(list.getCount() - 2);
+		waitFor("the list at its end", () -> !list.isLayoutRequested());
+		((AbsListView.OnScrollListener) list.getParent().getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Drags the list down from its top and lets go. */
+	private static void pull(View view) {
+		ListView list = find(view, ListView.class, null);
+		list.setSelection(0);
+		waitFor("the list at its top", () -> !list.isLayoutRequested());
+		View ptr = (View) list.getParent().getParent();
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 20; y <= 600; y += 20) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
+	}
+
+	private static boolean cached(String dir, String page) {
+		return FileUtils.readObjectFromFile(FileUtils.getCachePath(RuntimeEnvironment.getApplication()) + File.separator + dir, page) != null;
+	}
+
+	@Test
+	public void mainScreenShowsTitleBarChannelTabsHomeFirstAndBottomBar() {
+		JaltazoVRActivity main = main();
+		TextView title = find(root(main), TextView.class, "VR Videos");
+		assertNotNull(title.getCompoundDrawables()[0]);
+		main.findViewById(R.id.videoSearch).performClick();
+		assertEquals(VideoSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		View tabs = main.findViewById(R.id.indicator);
+		assertEquals(Arrays.asList("Home", "Nature", "Sports", "Music"), texts(tabs));
+		assertEquals(0, find(tabs, RadioGroup.class, null).getCheckedRadioButtonId());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+		assertNotNull(find(page(main, 0), PopGallery.class, null));
+		waitFor("the menu stored", () -> VRApplication.db.findAll(GlobleMenu.class).size() == 3);
+		Class<?>[] opened = { DownLoadActivity.class, FavoriteActivity.class, PlayHistoryActivity.class, HelpCenterActivity.class };
+		String[] labels = { "Downloads", "Favourites", "History", "Help" };
+		for (int i = 0; i < 4; i++) {
+			find(root(main), Button.class, labels[i]).performClick();
+			assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals(DownLoadService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void homePageShowsTheBannerAndFourVideosPerVenueAndMoreOpensTheChannel() {
+		JaltazoVRActivity main = main();
+		View home = page(main, 0);
+		assertEquals(2, find(home, RadioGroup.class, null).getChildCount());
+		assertEquals("Ocean Week: al...", ((TextView) home.findViewById(R.id.news_gallery_text)).getText().toString());
+		ListView list = find(home, ListView.class, null);
+		list.setSelection(2);
+		waitFor("the Nature venue", () -> texts(list.getChildAt(1)).contains("Nature"));
+		List<String> nature = texts(list.getChildAt(1));
+		assertEquals(Arrays.asList("Nature", "More", "Ocean Waves at Dawn", "Sea at first light", "Deep Ocean Reef", "Coral and fish",
+				"Mountain Sunrise", "Peaks in gold", "Ocean Cliffs Flight", "Over the edge"), nature);
+		((View) find(list.getChildAt(1), TextView.class, "Deep Ocean Reef").getParent()).findViewById(R.id.iv_video_item).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("Deep Ocean Reef", ((Video) detail.getSerializableExtra("video")).getLongTitle());
+		find(list.getChildAt(1), TextView.class, "More").performClick();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		waitFor("the Nature channel", () -> rows(page(main, 1)) == 3);
+	}
+
+	@Test
+	public void channelPagesShowTwoColumnsLoadMoreAtTheEndAndRefreshOnPull() {
+		JaltazoVRActivity main = main();
+		find(main.findViewById(R.id.indicator), TextView.class, "Nature").performClick();
+		waitFor("page 1 of Nature", () -> rows(page(main, 1)) == 3);
+		View nature = page(main, 1);
+		ListView list = find(nature, ListView.class, null);
+		assertEquals(Arrays.asList("Ocean Waves at Dawn", "Sea at first light", "Deep Ocean Reef", "Coral and fish"),
+				texts(list).subList(0, 4));
+		scrollToEnd(nature);
+		waitFor("page 2", () -> rows(nature) == 6);
+		scrollToEnd(nature);
+		waitFor("page 3", () -> rows(nature) == 7);
+		scrollToEnd(nature); // all 14 shown: no more is asked for
+		assertEquals(View.GONE, nature.findViewById(R.id.footer_contant).getVisibility());
+		pull(nature);
+		waitFor("the first page again", () -> rows(nature) == 3);
+	}
+
+	@Test
+	public void hotListFromHomeMorePagesThroughTheHotVenue() {
+		JaltazoVRActivity main = main();
+		find(page(main, 0), TextView.class, "More").performClick();
+		Activity hot = next(main);
+		assertTrue(hot instanceof HoteActivity);
+		assertEquals(HOT, hot.getIntent().getStringExtra("venueId"));
+		waitFor("page 1 of the hot list", () -> rows(root(hot)) == 3);
+		assertTrue(texts(root(hot)).containsAll(Arrays.asList("Most played", "Ocean Whales Up Close", "Mountain Sunrise")));
+		scrollToEnd(root(hot));
+		waitFor("page 2 of the hot list", () -> rows(root(hot)) == 4);
+		assertTrue(texts(root(hot)).contains("Racing Car Onboard"));
+	}
+
+	@Test
+	public void bannerTapOpensTheWebPageOrTheVideo() {
+		JaltazoVRActivity main = main();
+		PopGallery banner = find(page(main, 0), PopGallery.class, null);
+		int at = banner.getSelectedItemPosition();
+		banner.performItemClick(banner.getSelectedView(), at, at);
+		Activity web = next(main);
+		assertTrue(web instanceof WebViewActivity);
+		assertEquals(server.baseUrl().replace("index.php", "files/news.html"),
+				shadowOf((WebView) web.findViewById(R.id.wv_about)).getLastLoadedUrl());
+		banner.performItemClick(banner.getSelectedView(), at + 1, at + 1);
+		Intent video = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("v03", video.getStringExtra("videoId"));
+	}
+
+	@Test
+	public void aSecondStartShowsTheStoredMenuAdvertsAndCachedPages() {
+		JaltazoVRActivity first = main();
+		find(first.findViewById(R.id.indicator), TextView.class, "Nature").performClick();
+		waitFor("page 1 of Nature", () -> rows(page(first, 1)) == 3);
+		scrollToEnd(page(first, 1));
+		waitFor("page 2 of Nature", () -> rows(page(first, 1)) == 6);
+		waitFor("the stored menu, adverts and pages", () -> VRApplication.db.findAll(GlobleMenu.class).size() == 3
+				&& VRApplication.db.findAll(Advertising.class).size() == 2
+				&& cached("homePage", "0") && cached("menu-22222222-2222-2222-2222-222222222222", "2"));
+		JaltazoVRActivity again = main(); // menu code 1, adverts code 1, home code 1
+		assertEquals(Arrays.asList("Home", "Nature", "Sports", "Music"), texts(again.findViewById(R.id.indicator)));
+		assertEquals("Ocean Week: al...", ((TextView) page(again, 0).findViewById(R.id.news_gallery_text)).getText().toString());
+		find(again.findViewById(R.id.indicator), TextView.class, "Nature").performClick();
+		waitFor("page 1 of Nature from the cache", () -> rows(page(again, 1)) == 3); // code 2
+		scrollToEnd(page(again, 1));
+		waitFor("page 2 of Nature from the cache", () -> rows(page(again, 1)) == 6); // code 2
+	}
+}
