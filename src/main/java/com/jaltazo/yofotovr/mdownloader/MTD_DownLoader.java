@@ -190,7 +190,7 @@ public class MTD_DownLoader {
 								.equals(bean.getMtdId())) {
 							// Setting PAUSE on the shared bean ends that thread's read loop.
 							thread.getBean().setStatus(MTD_Status.PAUSE);
-							db.update(bean);
+							db.update(thread.getBean());
 							j = i;
 						}
 					}
