@@ -564,13 +564,15 @@ public class BaseVenueFragment extends Fragment {
 	 */
 	public void setRefreshing(boolean doScroll) {
 		if (pullToRefreshVenue != null && !isRefreshedSuccess) {
-			pullToRefreshVenue.setRefreshing(doScroll);
 			// the served PullToRefresh calls no onRefresh for a refresh started in code
-			if (menu.getGlobleMenuId() != null) {
-				venueDataRefresh();
-			} else {
-				initHomePageData();
+			if (!pullToRefreshVenue.isRefreshing()) {
+				if (menu.getGlobleMenuId() != null) {
+					venueDataRefresh();
+				} else {
+					initHomePageData();
+				}
 			}
+			pullToRefreshVenue.setRefreshing(doScroll);
 			isRefreshed = true;
 		}
 	}

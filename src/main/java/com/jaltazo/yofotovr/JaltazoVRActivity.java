@@ -67,8 +67,8 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Gate for the first page's refresh. The refresh starts only once both the advert data has
-	 * arrived (arg1 == 1 from getGalleryPicDataFromNet, which sets isRequestRefresh) and page 0 is
-	 * primary with its view made; whichever comes last triggers setRefreshing.
+	 * arrived (arg1 == 1 from getGalleryPicDataFromNet) and page 0 has become primary. Whichever
+	 * event comes first only sets isRequestRefresh; the second one triggers setRefreshing.
 	 */
 	private Handler galleryHandler = new Handler() {
 		@Override
@@ -76,9 +76,10 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			// Only arg1 == 1, sent after the advert list is filled, is acted on.
 			if (msg.arg1 == 1) {
-				isRequestRefresh = true;
-				if (fragments.get(0) != null) {
+				if (isRequestRefresh) {
 					fragments.get(0).setRefreshing(true);
+				} else {
+					isRequestRefresh = true;
 				}
 			} else {
 
@@ -172,14 +173,16 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void setPrimaryItem(ViewGroup container, int position, Object object) {
-				// Page 0's first refresh waits for the advert list (isRequestRefresh, set by
-				// galleryHandler). Other pages refresh as soon as they become primary, if they
-				// have not refreshed yet.
+				// Page 0 shares the isRequestRefresh gate with galleryHandler, so its first
+				// refresh waits for the advert list. Other pages refresh as soon as they become
+				// primary, if they have not refreshed yet.
 				BaseVenueFragment current = fragments.get(position);
 				if (null != current && !current.isRefreshed()) {
 					if (position == 0) {
 						if (isRequestRefresh) {
 							current.setRefreshing(true);
+						} else {
+							isRequestRefresh = true;
 						}
 					} else {
 						current.setRefreshing(true);
