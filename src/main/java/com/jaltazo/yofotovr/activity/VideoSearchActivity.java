@@ -388,8 +388,8 @@ public class VideoSearchActivity extends BaseActivity {
 			public void onLastItemVisible() {
 				Toast.makeText(VideoSearchActivity.this, "Last!",
 						Toast.LENGTH_SHORT).show();
-				// Reaching the end always requests page 1, whatever has already been loaded.
-				int loadPage=1;
+				// Reaching the end requests the page after those already loaded.
+				int loadPage=VRUtils.getPageNumber(pageCount, resultList.size());
 				getSearchMoreResult(searchET.getText().toString(),loadPage);
 			}
 		});
