@@ -303,7 +303,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         db.deleteAll(MTD_Bean.class);
 
         // 停止后台下载
-        stopService(serviceIntent);
+        stopService(new Intent(this, com.jaltazo.yofotovr.mdownloader.DownLoadService.class));
 
         new Thread(new Runnable() {
             @Override
