@@ -80,6 +80,14 @@ public class FinalDb {
 		db.update(tableName(cls), values, key.getName() + "=?", new String[] { String.valueOf(get(key, entity)) });
 	}
 
+	/** Deletes the row with the object's id. */
+	public void delete(Object entity) {
+		Class<?> cls = entity.getClass();
+		checkTable(cls);
+		Field key = keyField(cls);
+		db.delete(tableName(cls), key.getName() + "=?", new String[] { String.valueOf(get(key, entity)) });
+	}
+
 	public <T> List<T> findAll(Class<T> clazz) {
 		return findAllByWhere(clazz, null, null);
 	}

@@ -185,8 +185,12 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	private Bean queued(String guid) {
-		List<Bean> beans = db.findAllByWhere(Bean.class, "guid = '" + guid + "'");
-		return beans.isEmpty() ? null : beans.get(0);
+		for (Bean bean : db.findAll(Bean.class)) {
+			if (guid.equals(bean.getGuid())) {
+				return bean;
+			}
+		}
+		return null;
 	}
 
 	private static boolean shows(GridView grid, String title, String text) {

@@ -3,6 +3,7 @@ package com.jaltazo.yofotovr.dao;
 import com.jaltazo.yofotovr.VRApplication;
 import com.jaltazo.yofotovr.bean.Video;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.db.sqlite.DbModel;
@@ -32,7 +33,13 @@ public class VideoDao {
 	}
 
 	public List<Video> queryVideoById(String videoId) {
-		return VRApplication.db.findAllByWhere(Video.class, "videoId='" + videoId.replace("'", "''") + "'");
+		List<Video> list = new ArrayList<Video>();
+		for (Video video : VRApplication.db.findAll(Video.class)) {
+			if (videoId.equals(video.getVideoId())) {
+				list.add(video);
+			}
+		}
+		return list;
 	}
 
 	public void save(Video video) {
@@ -43,7 +50,9 @@ public class VideoDao {
 	 * Replaces the stored row of the same videoId.
 	 */
 	public void update(Video video) {
-		VRApplication.db.deleteByWhere(Video.class, "videoId='" + String.valueOf(video.getVideoId()).replace("'", "''") + "'");
+		for (Video stored : queryVideoById(String.valueOf(video.getVideoId()))) {
+			VRApplication.db.delete(stored);
+		}
 		VRApplication.db.save(video);
 	}
 

@@ -18,7 +18,11 @@ public class VideoSearchKeyDao {
 	 */
 	public boolean addOrUpdate(VideoSearchKey key) {
 		try {
-			VRApplication.db.deleteByWhere(VideoSearchKey.class, "word='" + key.getWord().replace("'", "''") + "'");
+			for (VideoSearchKey stored : VRApplication.db.findAll(VideoSearchKey.class)) {
+				if (stored.getWord().equals(key.getWord())) {
+					VRApplication.db.delete(stored);
+				}
+			}
 			VRApplication.db.save(key);
 			return true;
 		} catch (SQLiteException e) {

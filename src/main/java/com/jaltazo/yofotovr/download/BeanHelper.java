@@ -16,7 +16,6 @@ public class BeanHelper {
 
 	/** Removes the bean's row. */
 	public static void delete(Context context, Bean bean) {
-		FinalDb.create(context, "VR.db").deleteByWhere(Bean.class,
-				"id=" + bean.getId());
+		FinalDb.create(context, "VR.db").delete(bean);
 	}
 }
