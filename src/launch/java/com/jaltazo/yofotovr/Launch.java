@@ -28,12 +28,12 @@ public class Launch extends AppTestCase {
 		print("Update dialog", update.getWindow().getDecorView());
 		update.findViewById(R.id.positiveButton).performClick();
 		Activity welcome = next(splash);
-		print("Welcome pages", root(welcome));
 		waitFor("the jump button", () -> {
 			android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) welcome.findViewById(R.id.guidePages);
 			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 			return find(pages, Button.class, null) != null;
 		});
+		print("Welcome pages, the last one", root(welcome));
 		find(root(welcome), Button.class, null).performClick();
 		final Activity main = next(welcome);
 		waitFor("the home venues", () -> find(root(main), ListView.class, null) != null
