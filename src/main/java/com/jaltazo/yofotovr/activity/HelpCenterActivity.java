@@ -27,7 +27,9 @@ import com.jaltazo.yofotovr.BaseActivity;
 import com.jaltazo.yofotovr.R;
 import com.jaltazo.yofotovr.beanjson.NormalJson;
 import com.jaltazo.yofotovr.conf.Urls;
+import com.jaltazo.yofotovr.mdownloader.DownLoadService;
 import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
+import com.jaltazo.yofotovr.sharesdk.AuthorizeActivity;
 import com.jaltazo.yofotovr.util.FileUtils;
 import com.jaltazo.yofotovr.util.NetworkUtil;
 import com.jaltazo.yofotovr.util.ToastUtil;
@@ -100,7 +102,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.morelist_bindshare:
-            Intent intent = new Intent(this, com.jaltazo.yofotovr.sharesdk.AuthorizeActivity.class);
+            Intent intent = new Intent(this, AuthorizeActivity.class);
             startActivity(intent);
             break;
         case R.id.morelist_feedback:
@@ -303,7 +305,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         db.deleteAll(MTD_Bean.class);
 
         // 停止后台下载
-        stopService(new Intent(this, com.jaltazo.yofotovr.mdownloader.DownLoadService.class));
+        stopService(new Intent(this, DownLoadService.class));
 
         new Thread(new Runnable() {
             @Override
