@@ -111,8 +111,9 @@ public class DownloadHelper {
 	}
 
 	/**
-	 * Ends the downloaders whose task is finished or cancelled, puts a finished task back at the
-	 * end of waitArray (where it shows as finished) and assigns the next waiting tasks.
+	 * Ends the downloaders whose task is finished or cancelled, moves a finished task from
+	 * workArray (its own message may not have come yet) to the end of waitArray, where it shows
+	 * as finished, and assigns the next waiting tasks.
 	 */
 	public void refreshDownloaderArray() {
 		Iterator<Downloader> it = downloaders.iterator();
@@ -120,8 +121,10 @@ public class DownloadHelper {
 			Downloader downloader = it.next();
 			if (downloader.isIdle()) {
 				it.remove();
-				if (downloader.getBean().getIsFinished() == 1)
+				if (downloader.getBean().getIsFinished() == 1) {
+					workArray.delete(downloader.getBean());
 					waitArray.offer(downloader.getBean());
+				}
 				stop(downloader);
 			}
 		}
