@@ -31,6 +31,7 @@ import com.jaltazo.yofotovr.bean.Advertising;
 import com.jaltazo.yofotovr.bean.GlobleMenu;
 import com.jaltazo.yofotovr.bean.Video;
 import com.jaltazo.yofotovr.mdownloader.DownLoadService;
+import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
 import com.jaltazo.yofotovr.util.FileUtils;
 import com.jaltazo.yofotovr.widget.PopGallery;
 
@@ -183,6 +184,11 @@ public class HomeTest extends AppTestCase {
 		Intent video = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("v03", video.getStringExtra("videoId"));
+		VideoDetailActivity detail = open(video);
+		waitFor("the video by id", () -> texts(root(detail)).contains("Peaks in gold"));
+		detail.findViewById(R.id.text_download).performClick();
+		detail.findViewById(R.id.text_download).performClick();
+		assertEquals(1, VRApplication.db.findAll(MTD_Bean.class).size());
 	}
 
 	@Test

@@ -139,8 +139,7 @@ public class VideoDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Quotes in the id are doubled so the where clause stays one string literal. Any
 				// existing row for this id, finished or not, blocks a second download task. mVideo
-				// is dereferenced here, so this handler needs the activity to have been opened
-				// with a "video" extra.
+				// is the "video" extra, or the record getVideoInfo fetched by videoId.
 				List<MTD_Bean> result = db.findAllByWhere(MTD_Bean.class,"mtdId='"+String.valueOf(mVideo.getVideoId()).replace("'", "''")+"'");
 				if(result!=null&&!result.isEmpty()){
 					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_exists_failed, 2);
@@ -286,6 +285,7 @@ public class VideoDetailActivity extends BaseActivity{
 						// the server message. Any other code leaves the page as it is.
 						switch (recommendJson.getCode()) {
 						case 0:
+							mVideo = data.get(0);
 							title.setText(data.get(0).getShortTitle());
 							length.setText(data.get(0).getDuration()
 									+ getResources()
@@ -310,6 +310,7 @@ public class VideoDetailActivity extends BaseActivity{
 
 							break;
 						case 3:
+							mVideo = data.get(0);
 							title.setText(data.get(0).getShortTitle());
 							length.setText(data.get(0).getDuration()
 									+ getResources()
