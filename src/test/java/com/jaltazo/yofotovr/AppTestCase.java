@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltazo.yofotovr.conf.Urls;
@@ -112,6 +115,20 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Drags the list down from its top and lets go. */
+	public static void pull(View view) {
+		ListView list = find(view, ListView.class, null);
+		list.setSelection(0);
+		waitFor("the list at its top", () -> !list.isLayoutRequested());
+		View ptr = (View) list.getParent().getParent();
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 20; y <= 600; y += 20) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
 	public static View root(Activity activity) {

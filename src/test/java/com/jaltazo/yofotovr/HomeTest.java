@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -72,20 +70,6 @@ public class HomeTest extends AppTestCase {
 		list.setSelection(list.getCount() - 2);
 		waitFor("the list at its end", () -> !list.isLayoutRequested());
 		((AbsListView.OnScrollListener) list.getParent().getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Drags the list down from its top and lets go. */
-	private static void pull(View view) {
-		ListView list = find(view, ListView.class, null);
-		list.setSelection(0);
-		waitFor("the list at its top", () -> !list.isLayoutRequested());
-		View ptr = (View) list.getParent().getParent();
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 20; y <= 600; y += 20) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
 	}
 
 	private static boolean cached(String dir, String page) {

@@ -40,6 +40,9 @@ public class SearchTest extends AppTestCase {
 		assertTrue(texts(results(search)).containsAll(Arrays.asList("Ocean Waves at Dawn", "Deep Ocean Reef", "Ocean Cliffs Flight",
 				"Ocean Whales Up Close", "Ocean Storm from Above", "Surfing the Ocean Swell")));
 		assertEquals(View.GONE, search.findViewById(R.id.pulltorefresh_recommend).getVisibility());
+		pull(results(search));
+		waitFor("the refreshed results", () -> !((PullToRefreshListView) results(search)).isRefreshing() && rows(search) >= 3);
+		assertEquals(3, rows(search));
 
 		search(search, "zebra");
 		waitFor("the empty-result panel", () -> search.findViewById(R.id.search_null).isShown());

@@ -376,8 +376,9 @@ public class VideoSearchActivity extends BaseActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				Toast.makeText(VideoSearchActivity.this, "Pull Up!",
 						Toast.LENGTH_SHORT).show();
-				// Pull-to-refresh asks for page 0 again. Its results are appended to resultList
-				// without clearing it first.
+				// Pull-to-refresh empties resultList and asks for page 0 again.
+				resultList.clear();
+				resultAdapter.notifyDataSetChanged();
 				getSearchResult(searchET.getText().toString(), 0);
 			}
 		});
