@@ -72,6 +72,10 @@ public class ComponentsTest extends AppTestCase {
 		block.findViewById(R.id.iv_video_item).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals("v1", ((Video) detail.getSerializableExtra("video")).getVideoId());
+		HomePageItem odd = new HomePageItem(a, "Odd", videos.subList(0, 3));
+		a.setContentView(odd);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Odd", "One", "<b>Sea</b>&nbsp;light", "Two", "Reef", "Three", "Peaks"), texts(odd));
 
 		SimpleBottomBar bar = new SimpleBottomBar(a);
 		bar.setData(new String[] { "A", "B", "C" }, new int[] { R.drawable.bottombar_download_selector, R.drawable.bottombar_favorite_selector }, 0);

@@ -117,9 +117,13 @@ public class HomePageItem extends LinearLayout {
 
 		// A null list throws here; an empty list adds only the title.
 		for (int i = 0; i < videos.size(); i++) {
-			// An even index starts a new row; the odd index after it closes the row.
+			// An even index starts and attaches a new row; the odd index after it is its right cell.
 			if (i % 2 == 0) {
 				ll = new LinearLayout(mContext);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				lp.setMargins(0, videoItemTopMargin, 0, 0);
+				addView(ll, lp);
 			}
 
 			Video v = videos.get(i);
@@ -147,15 +151,9 @@ public class HomePageItem extends LinearLayout {
 			iv_video_item.setOnClickListener(new OnCustomGridItemClikListener(
 					v, mContext));
 
-			// A row is added only after its right cell, so with an odd count the last row, holding
-			// one cell, is never attached.
 			if (i % 2 == 1) {
 				item_lp.setMargins(videoItemMidleMargin, 0, 0, 0);
 				ll.addView(videoItem, item_lp);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				lp.setMargins(0, videoItemTopMargin, 0, 0);
-				addView(ll, lp);
 			} else {
 				item_lp.setMargins(0, 0, videoItemMidleMargin, 0);
 				ll.addView(videoItem, item_lp);
