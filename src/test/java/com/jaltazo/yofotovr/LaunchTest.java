@@ -72,7 +72,10 @@ public class LaunchTest extends AppTestCase {
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customdialog_msg)).getText().toString());
 		Urls.BASEURL = server.baseUrl();
 		splash = splash();
-		((Button) dialog().findViewById(R.id.positiveButton)).performClick();
+		Dialog update = dialog();
+		update.onBackPressed();
+		assertTrue(update.isShowing());
+		((Button) update.findViewById(R.id.positiveButton)).performClick();
 		assertTrue(next(splash) instanceof WelcomePagesActivity);
 		assertEquals(0, shadowOf((DownloadManager) splash.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}

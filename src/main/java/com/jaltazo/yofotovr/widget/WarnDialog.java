@@ -61,7 +61,7 @@ public class WarnDialog extends Dialog {
 		}
 
 		/**
-		 * 创建对话框，每个按钮把对话框交给它的监听器
+		 * 创建对话框，只由按钮结束，每个按钮把对话框交给它的监听器
 		 */
 		public WarnDialog create() {
 			final WarnDialog dialog = new WarnDialog(context, R.style.dialog);
@@ -86,6 +86,7 @@ public class WarnDialog extends Dialog {
 				}
 			});
 			dialog.setContentView(layout);
+			dialog.setCancelable(false);
 			return dialog;
 		}
 	}
