@@ -26,10 +26,12 @@ public class VideoDao {
 			sql.append(" WHERE ").append(param);
 		}
 		sql.append(" ORDER BY lastModify DESC");
-		if (limit != null) {
-			sql.append(" LIMIT ").append(limit.intValue()).append(" OFFSET ").append(startIndex == null ? 0 : startIndex.intValue());
+		List<DbModel> rows = VRApplication.db.findDbModelListBySQL(sql.toString());
+		if (limit == null) {
+			return rows;
 		}
-		return VRApplication.db.findDbModelListBySQL(sql.toString());
+		int from = Math.min(startIndex == null ? 0 : startIndex.intValue(), rows.size());
+		return rows.subList(from, Math.min(from + limit.intValue(), rows.size()));
 	}
 
 	public List<Video> queryVideoById(String videoId) {
