@@ -12,7 +12,6 @@ import net.tsz.afinal.db.sqlite.DbModel;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -221,11 +220,8 @@ public class FinalDb {
 	}
 
 	private static String sqlType(Class<?> t) {
-		if (isIntType(t) || t == short.class || t == Short.class || t == Date.class) {
+		if (isIntType(t)) {
 			return "INTEGER";
-		}
-		if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-			return "REAL";
 		}
 		if (t == String.class || t == boolean.class || t == Boolean.class) {
 			return "TEXT";
@@ -252,12 +248,8 @@ public class FinalDb {
 			String name = f.getName();
 			if (v == null) {
 				values.putNull(name);
-			} else if (v instanceof Number && !(v instanceof Float || v instanceof Double)) {
-				values.put(name, ((Number) v).longValue());
 			} else if (v instanceof Number) {
-				values.put(name, ((Number) v).doubleValue());
-			} else if (v instanceof Date) {
-				values.put(name, ((Date) v).getTime());
+				values.put(name, ((Number) v).longValue());
 			} else {
 				values.put(name, v.toString());
 			}
@@ -281,17 +273,9 @@ public class FinalDb {
 					v = cursor.getInt(i);
 				} else if (t == long.class || t == Long.class) {
 					v = cursor.getLong(i);
-				} else if (t == short.class || t == Short.class) {
-					v = cursor.getShort(i);
-				} else if (t == float.class || t == Float.class) {
-					v = cursor.getFloat(i);
-				} else if (t == double.class || t == Double.class) {
-					v = cursor.getDouble(i);
 				} else if (t == boolean.class || t == Boolean.class) {
 					String s = cursor.getString(i);
 					v = "true".equalsIgnoreCase(s) || "1".equals(s);
-				} else if (t == Date.class) {
-					v = new Date(cursor.getLong(i));
 				} else {
 					v = cursor.getString(i);
 				}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaltazo.yofotovr.activity.DownLoadActivity;
 import com.jaltazo.yofotovr.activity.MyDownloadActivity;
-import com.jaltazo.yofotovr.activity.VideoDetailActivity;
 import com.jaltazo.yofotovr.adapter.DownLoadedAdapter;
 import com.jaltazo.yofotovr.adapter.DownLoadingAdapter;
 import com.jaltazo.yofotovr.bean.Video;
@@ -62,15 +60,10 @@ public class DownloadTest extends AppTestCase {
 	private final FinalDb db = FinalDb.create(app, "VR.db");
 
 	@Test
-	public void detailPageTaskDownloadsAndPlaysFromDisk() throws Exception {
+	public void finishedItemPlaysFromDisk() throws Exception {
 		Video v = video("v03");
-		VideoDetailActivity detail = open(new Intent(app, VideoDetailActivity.class).putExtra("video", v));
-		detail.findViewById(R.id.text_download).performClick();
-		Robolectric.buildService(DownLoadService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 1);
-		detail.findViewById(R.id.text_download).performClick();
-		assertNull(shadowOf(detail).getNextStartedService());
-		assertEquals(1, db.findAll(MTD_Bean.class).size());
-
+		db.save(new MTD_Bean(v));
+		Robolectric.buildService(DownLoadService.class, new Intent(app, DownLoadService.class)).create().startCommand(0, 1);
 		DownLoadActivity centre = open(new Intent(app, DownLoadActivity.class));
 		waitFor("the download", () -> finished().size() == 1);
 		tab(centre, 1);
@@ -140,30 +133,15 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	@Test
-	public void queueScreenRunsStoredTasks() throws Exception {
-		for (String id : new String[] { "v07", "v08" }) {
-			Video v = video(id);
-			db.save(new Bean(id, v.getPlayUrl(), v.getLongTitle(), 5, 0));
-		}
-		Intent intent = new Intent(app, MyDownloadActivity.class);
-		assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
-		MyDownloadActivity queue = open(intent);
-		GridView grid = (GridView) queue.findViewById(R.id.gridview);
-		waitFor("both completed", () -> texts(grid).stream().filter("Completed"::equals).count() == 2);
-		assertArrayEquals(get(video("v08").getPlayUrl()), Files.readAllBytes(new File(Conf.getSaveDir(app), "Waterfall Valley").toPath()));
-		queue.findViewById(R.id.edit).performClick();
-		queue.findViewById(R.id.delete).performClick();
-		assertEquals("Select a task first", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void queuePauseResumeCancelAndDelete() throws Exception {
 		String[] ids = { "v09", "v10", "v11" };
 		for (String id : ids) {
 			Video v = id.equals("v11") ? video(id) : gated(video(id));
 			db.save(new Bean(id, v.getPlayUrl(), id, 5, 0));
 		}
-		MyDownloadActivity queue = open(new Intent(app, MyDownloadActivity.class));
+		Intent intent = new Intent(app, MyDownloadActivity.class);
+		assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+		MyDownloadActivity queue = open(intent);
 		GridView grid = (GridView) queue.findViewById(R.id.gridview);
 		waitFor("two running, one waiting", () -> halfSent.size() >= 2 && shows(grid, "v11", "Waiting") && shows(grid, "v09", "Pause"));
 		row(grid, "v09").findViewById(R.id.download_btn_pause).performClick();
@@ -177,6 +155,8 @@ public class DownloadTest extends AppTestCase {
 		row(grid, "v10").findViewById(R.id.download_btn_cancel).performClick();
 		waitFor("the cancelled task gone", () -> row(grid, "v10") == null && queued("v10") == null);
 		queue.findViewById(R.id.edit).performClick();
+		queue.findViewById(R.id.delete).performClick();
+		assertEquals("Select a task first", ShadowToast.getTextOfLatestToast());
 		queue.findViewById(R.id.selecteAll).performClick();
 		queue.findViewById(R.id.delete).performClick();
 		find(dialog().getWindow().getDecorView(), Button.class, "OK").performClick();

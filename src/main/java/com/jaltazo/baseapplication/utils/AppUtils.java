@@ -13,7 +13,7 @@ import com.jaltazo.baseapplication.config.AppConfig;
 public class AppUtils {
 
 	/**
-	 * 获取屏幕的大小, stored in AppConfig.SCREENWIDTH and AppConfig.SCREENHEIGHT in pixels.
+	 * Gets the screen size, stored in AppConfig.SCREENWIDTH and AppConfig.SCREENHEIGHT in pixels.
 	 */
 	public static void initScreenSize(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -1,7 +1,7 @@
 package com.jaltazo.yofotovr.beanjson;
 
 /**
- * 分页返回: pageCount is the page size, totalCount the number of items in all pages.
+ * A paged reply: pageCount is the page size, totalCount the number of items in all pages.
  */
 public class PageJson<T> extends NormalJson<T> {
 

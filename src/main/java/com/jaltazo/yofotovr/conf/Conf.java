@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class Conf {
 
-	/** 小图宽高,大图宽高: filled by VRApplication from the screen width */
+	/** Width and height of the small and the large images: filled by VRApplication from the screen width */
 	public static int IMAGEWIDTHSMALL;
 	public static int IMAGEHIGHTSMALL;
 	public static int IMAGEWIDTHBIG;
@@ -23,7 +23,7 @@ public class Conf {
 	}
 
 	/**
-	 * 下载保存目录: the "download" folder in the app's cache dir, created if missing.
+	 * The download save folder: the "download" folder in the app's cache dir, created if missing.
 	 */
 	public static String getSaveDir(Context context) {
 		File dir = new File(context.getCacheDir(), "download");

@@ -5,7 +5,7 @@ package com.jaltazo.yofotovr.conf;
  */
 public class Urls {
 
-	/** 服务器地址: the system property "yofotovr.baseurl" points it at another server */
+	/** The server address: the system property "yofotovr.baseurl" points it at another server */
 	public static String BASEURL = System.getProperty("yofotovr.baseurl",
 			"http://127.0.0.1:8765/index.php");
 

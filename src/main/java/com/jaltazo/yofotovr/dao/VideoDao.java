@@ -9,7 +9,7 @@ import java.util.List;
 import net.tsz.afinal.db.sqlite.DbModel;
 
 /**
- * 本地视频 through FinalDb; param is a where clause over the Video columns, used as given
+ * Local videos through FinalDb; param is a where clause over the Video columns, used as given
  * (null or "" means every row).
  */
 public class VideoDao {
@@ -61,7 +61,7 @@ public class VideoDao {
 	}
 
 	/**
-	 * 最近更新时间: the newest lastModify of the rows param selects, 0 when there is none.
+	 * Latest update time: the newest lastModify of the rows param selects, 0 when there is none.
 	 */
 	public long getUpdateTime(String param) {
 		List<Video> list = VRApplication.db.findAllByWhere(Video.class, param, "lastModify desc");

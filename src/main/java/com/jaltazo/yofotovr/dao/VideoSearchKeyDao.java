@@ -8,7 +8,7 @@ import com.jaltazo.yofotovr.bean.VideoSearchKey;
 import java.util.List;
 
 /**
- * 搜索历史 through FinalDb.
+ * Search history through FinalDb.
  */
 public class VideoSearchKeyDao {
 
@@ -32,7 +32,7 @@ public class VideoSearchKeyDao {
 	}
 
 	/**
-	 * 搜索历史, newest first.
+	 * Search history, newest first.
 	 */
 	public List<VideoSearchKey> querySearchKeyList() {
 		return VRApplication.db.findAll(VideoSearchKey.class, "time desc");

@@ -196,9 +196,9 @@ public class Downloader extends Thread {
 						conn.setConnectTimeout(20000);
 						conn.setReadTimeout(5000);
 						conn.setRequestMethod("GET");
+						conn.setRequestProperty("Range", "bytes=" + completeSize + "-");
 						// Returns -1 when the server gives no length, which makes the percentage
 						// negative, so completion is never detected.
-						conn.setRequestProperty("Range", "bytes=" + completeSize + "-");
 						contentLength = completeSize + conn.getContentLength();
 						try {
 							saveFile = new RandomAccessFile(file, "rwd");

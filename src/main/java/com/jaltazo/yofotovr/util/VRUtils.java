@@ -29,7 +29,7 @@ public class VRUtils {
 	}
 
 	/**
-	 * md5加密, as 32 lower-case hex digits.
+	 * MD5 hash, as 32 lower-case hex digits.
 	 */
 	public static String encryptStr(String str) {
 		try {
@@ -54,21 +54,21 @@ public class VRUtils {
 	}
 
 	/**
-	 * 毫秒时间转为日期文本, e.g. 2015-03-01.
+	 * Milliseconds as a date text, e.g. 2015-03-01.
 	 */
 	public static String getDataTime(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
 	}
 
 	/**
-	 * 总页数: the number of pages of pageSize items that hold totalCount items; 0 when pageSize is 0.
+	 * Page count: the number of pages of pageSize items that hold totalCount items; 0 when pageSize is 0.
 	 */
 	public static int getPageNumber(int pageSize, int totalCount) {
 		return pageSize == 0 ? 0 : (totalCount + pageSize - 1) / pageSize;
 	}
 
 	/**
-	 * 分辨率, as width*height in pixels.
+	 * Resolution, as width*height in pixels.
 	 */
 	public static String getResolutionCode(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -83,7 +83,7 @@ public class VRUtils {
 	}
 
 	/**
-	 * 用户编号, the same as getUserNo.
+	 * User number, the same as getUserNo.
 	 */
 	public static String getUUID(Context context) throws UnsupportedEncodingException {
 		return getUserNo(context);
@@ -97,7 +97,7 @@ public class VRUtils {
 	}
 
 	/**
-	 * 用户编号: made once and kept in the "User" preferences, which clearing the "Setting"
+	 * User number: made once and kept in the "User" preferences, which clearing the "Setting"
 	 * preferences leaves alone.
 	 */
 	public static String getUserNo(Context context) {
@@ -111,7 +111,7 @@ public class VRUtils {
 	}
 
 	/**
-	 * 版本名称; "" when the package cannot be read.
+	 * Version name; "" when the package cannot be read.
 	 */
 	public static String getVersion(Context context) {
 		try {
@@ -137,7 +137,7 @@ public class VRUtils {
 	}
 
 	/**
-	 * 清除缓存: deletes the cache folder of FileUtils.getCachePath and everything in the app's
+	 * Clears the cache: deletes the cache folder of FileUtils.getCachePath and everything in the app's
 	 * cache dir.
 	 */
 	public void clearCache(Context context) {
