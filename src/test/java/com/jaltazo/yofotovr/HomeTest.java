@@ -46,10 +46,11 @@ public class HomeTest extends AppTestCase {
 
 	private static final String HOT = "11111111-1111-1111-1111-111111111111";
 
-	/** The main screen as the splash opens it, once the home tab shows its four venues. */
+	/** The main screen as the splash opens it, once the home tab shows its four venues and the two adverts. */
 	private static JaltazoVRActivity main() {
 		JaltazoVRActivity main = Robolectric.buildActivity(JaltazoVRActivity.class).setup().get();
-		waitFor("the home venues", () -> rows(page(main, 0)) == 5);
+		waitFor("the home venues and the banner", () -> rows(page(main, 0)) == 5
+				&& find(page(main, 0), RadioGroup.class, null) != null && find(page(main, 0), RadioGroup.class, null).getChildCount() == 2);
 		return main;
 	}
 
