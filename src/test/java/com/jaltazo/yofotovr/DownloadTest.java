@@ -164,6 +164,15 @@ public class DownloadTest extends AppTestCase {
 		assertTrue(db.findAll(Bean.class).isEmpty());
 	}
 
+	@Test
+	public void queueTaskThatCannotStartIsPaused() throws Exception {
+		// a link with no scheme; a file in a folder that is not there
+		db.save(new Bean("v12", "files/video/v12.mp4", "v12", 5, 0));
+		db.save(new Bean("v13", video("v13").getPlayUrl(), "none/v13", 5, 0));
+		GridView grid = (GridView) open(new Intent(app, MyDownloadActivity.class)).findViewById(R.id.gridview);
+		waitFor("both paused", () -> shows(grid, "v12", "Resume") && shows(grid, "none/v13", "Resume"));
+	}
+
 	private Bean queued(String guid) {
 		for (Bean bean : db.findAll(Bean.class)) {
 			if (guid.equals(bean.getGuid())) {

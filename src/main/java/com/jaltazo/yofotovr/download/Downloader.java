@@ -208,6 +208,8 @@ public class Downloader extends Thread {
 							saveFile.seek(completeSize);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							pause();
+							continue;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -217,10 +219,16 @@ public class Downloader extends Thread {
 								.ready(mBean.getGuid());
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						pause();
+						continue;
 					} catch (ProtocolException e) {
 						e.printStackTrace();
+						pause();
+						continue;
 					} catch (IOException e) {
 						e.printStackTrace();
+						pause();
+						continue;
 					}
 					try {
 						is = conn.getInputStream();
@@ -257,6 +265,7 @@ public class Downloader extends Thread {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						pause();
 					}
 
 				} // State == 1
