@@ -137,7 +137,10 @@ public class DownloadTest extends AppTestCase {
 		String[] ids = { "v09", "v10", "v11" };
 		for (String id : ids) {
 			Video v = id.equals("v11") ? video(id) : gated(video(id));
-			db.save(new Bean(id, v.getPlayUrl(), id, 5, 0));
+			// v11 was paused in an earlier run and its file is gone since
+			Bean bean = new Bean(id, v.getPlayUrl(), id, 5, id.equals("v11") ? 100 : 0);
+			bean.setIsEnabled(id.equals("v11") ? 1 : 0);
+			db.save(bean);
 		}
 		Intent intent = new Intent(app, MyDownloadActivity.class);
 		assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
@@ -149,6 +152,7 @@ public class DownloadTest extends AppTestCase {
 		long saved = queued("v09").getCompleteSize();
 		row(grid, "v09").findViewById(R.id.download_btn_resume).performClick();
 		waitFor("the first and the waiting one completed", () -> shows(grid, "v09", "Completed") && shows(grid, "v11", "Completed"));
+		assertEquals(1, queued("v11").getIsFinished());
 		assertTrue(ranges.toString(), ranges.contains("/files/video/v09.mp4 bytes=" + saved + "-"));
 		assertArrayEquals(get(video("v09").getPlayUrl()), Files.readAllBytes(new File(Conf.getSaveDir(app), "v09").toPath()));
 

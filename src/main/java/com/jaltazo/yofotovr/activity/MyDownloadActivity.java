@@ -355,15 +355,14 @@ public class MyDownloadActivity extends BaseActivity {
                 }
             });
 
-            // Rows follow a priority order: an enabled task shows the download controls, then a
-            // finished task the finished layer, then an assigned downloader the start control, and
-            // otherwise the waiting layer.
-            if (bean.getIsEnabled() == 1){
+            // Rows follow a priority order: an enabled task with a downloader shows the download
+            // controls, then a finished task the finished layer, then an assigned downloader the
+            // start control, and otherwise the waiting layer.
+            if (bean.getIsEnabled() == 1 && downloader != null){
                 download_level.setVisibility(View.VISIBLE);
                 waiting_level.setVisibility(View.INVISIBLE);
                 finish_level.setVisibility(View.INVISIBLE);
-                // State 1 is treated as running and shows pause; any other state, or no
-                // downloader, shows resume.
+                // State 1 is treated as running and shows pause; any other state shows resume.
                 if (downloader == null || downloader.getstate() != 1){
                     resumeBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.INVISIBLE);

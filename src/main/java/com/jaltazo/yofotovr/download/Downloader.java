@@ -175,8 +175,8 @@ public class Downloader extends Thread {
 							}
 						} else {
 							// the file is gone, so the task starts over
-							mBean = new Bean(mBean.getGuid(), mBean.getUrl(),
-									mBean.getTitle(), 5, 0);
+							mBean.setCompleteSize(0);
+							mBean.setPercent(0);
 							BeanHelper.update(mContext, mBean);
 							beanPercent = mBean.getPercent();
 							completeSize = mBean.getCompleteSize();
