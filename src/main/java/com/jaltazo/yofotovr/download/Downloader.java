@@ -25,7 +25,7 @@ public class Downloader extends Thread {
 	 * States: 1 running, 2 paused, 5 free for a new task, 7 cancel requested while a read is in
 	 * progress.
 	 */
-	private int state; // 1 for running, 2 for paused, 7 for canceled, 5 for
+	private volatile int state; // 1 for running, 2 for paused, 7 for canceled, 5 for
 						// ready to be assigned to any task
 	private Handler handler;
 	private Bean mBean;
@@ -86,19 +86,23 @@ public class Downloader extends Thread {
 
 	/**
 	 * When the thread is not mid-read (state 5 or 2) the cancel finishes here; otherwise state 7
-	 * is left for the run loop to delete the record and report canceled.
+	 * is left for the run loop to delete the record and report canceled, and the interrupt wakes
+	 * the loop should it be waiting.
 	 */
 	public void cancel() {
+		int old = this.state;
 		if (!this.isPause())
 			pause();
-		if (this.state == 5 || this.state == 2) {
+		if (old == 5 || old == 2) {
 			this.isIdle = true;
 			BeanHelper.delete(mContext, mBean);
 			mListener.canceled(mBean.getGuid());
 			mBean.setPercent(0);
 			this.state = 5;
-		} else
+		} else {
 			this.state = 7;
+			this.interrupt();
+		}
 	}
 
 	public void pause() {
@@ -257,6 +261,9 @@ public class Downloader extends Thread {
 								isIdle = true;
 								state = 5;
 								mListener.finished(mBean);
+								saveFile.close();
+								is.close();
+								conn.disconnect();
 								beanPercent = 0;
 								completeSize = 0;
 								break;
@@ -269,11 +276,13 @@ public class Downloader extends Thread {
 					}
 
 				} // State == 1
-				// In case of blocking go HERE when paused
-				if (state == 2 && conn != null) {
+				// In case of blocking go HERE when paused or canceled
+				if ((state == 2 || state == 7) && conn != null) {
 					try {
 						if (is != null)
 							is.close();
+						if (saveFile != null)
+							saveFile.close();
 						conn.disconnect();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -309,7 +318,7 @@ public class Downloader extends Thread {
 	}
 
 	public String getFileNameFromPath(String url) {
-		String[] temp = url.split("//");
+		String[] temp = url.split("/");
 		return temp[temp.length - 1];
 	}
 }
