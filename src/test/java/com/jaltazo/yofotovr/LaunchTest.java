@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 import com.jaltazo.yofotovr.activity.SplashActivity;
 import com.jaltazo.yofotovr.activity.WelcomePagesActivity;
 import com.jaltazo.yofotovr.conf.Urls;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -78,5 +82,27 @@ public class LaunchTest extends AppTestCase {
 		((Button) update.findViewById(R.id.positiveButton)).performClick();
 		assertTrue(next(splash) instanceof WelcomePagesActivity);
 		assertEquals(0, shadowOf((DownloadManager) splash.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+	}
+
+	@Test
+	public void anotherCodeOrNoNetworkMovesOn() throws Exception {
+		InetAddress local = InetAddress.getLoopbackAddress();
+		HttpServer other = HttpServer.create(new InetSocketAddress(local, 0), 0);
+		other.createContext("/", ex -> { // the token and then code 1 to the update check
+			byte[] reply = "{\"errcode\":0,\"access_token\":\"t\",\"code\":1}".getBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		other.start();
+		try {
+			Urls.BASEURL = "http://" + local.getHostAddress() + ":" + other.getAddress().getPort() + "/index.php";
+			assertTrue(next(splash()) instanceof WelcomePagesActivity);
+		} finally {
+			other.stop(0);
+		}
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertTrue(next(splash()) instanceof WelcomePagesActivity);
 	}
 }

@@ -216,8 +216,8 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * Runs when the splash fade starts; with no connection nothing is posted and redirectTo is
-	 * never called, so the splash stays on screen.
+	 * Runs when the splash fade starts; with no connection nothing is posted and it moves on at
+	 * once.
 	 */
 	public void updateVersion() {
     	if (VRUtils.isNetworkConnected(this)) {
@@ -246,8 +246,7 @@ public class SplashActivity extends Activity {
 		    int code = njson.getCode();
 					
 		    Loger.e("t==" + t.toString());
-			// Code 5 offers the update and 7 moves on; any other code neither redirects nor
-			// prompts, leaving the splash showing.
+			// Code 5 offers the update; 7 and any other code move on.
 			switch (code) {
 			case 5://更新
 				showUpdateDialog(strPath);
@@ -256,6 +255,7 @@ public class SplashActivity extends Activity {
 				redirectTo();
 				break;
 			default:
+				redirectTo();
 				break;
 			}
 			super.onSuccess(t);
@@ -269,6 +269,8 @@ public class SplashActivity extends Activity {
 			}
 		});
       
+		} else {
+			redirectTo();
 		}
 	}
 	
