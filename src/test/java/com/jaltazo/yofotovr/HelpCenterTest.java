@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,15 +30,33 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Help centre (job 14, bottom bar 3) and binding share platforms (job 15, its first row).
  */
 public class HelpCenterTest extends AppTestCase {
 
+	/** As on a device, a WebView called off the main thread throws. */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+			}
+			super.loadUrl(url);
+		}
+	}
+
 	@Test
+	@Config(shadows = MainThreadWebView.class)
 	public void helpCentreRows() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		VRApplication.sp.set("token", "stale");

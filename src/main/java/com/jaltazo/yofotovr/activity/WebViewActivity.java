@@ -47,8 +47,8 @@ public class WebViewActivity extends BaseActivity implements MyWebView.OnWebView
 		WebSettings bs = wv_about.getSettings();
 		bs.setSupportMultipleWindows(false);
 		bs.setSupportZoom(false);
-		// The dialog is shown before the page load starts, so the dismiss message sent from
-		// loadview always has a dialog to close.
+		// The dialog is shown before the page load starts, so the dismiss message sent when the
+		// page finishes always has a dialog to close.
 		pd.show() ;
 		setThis();
 		wv_about.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); 
@@ -94,20 +94,23 @@ public class WebViewActivity extends BaseActivity implements MyWebView.OnWebView
 				// and mailto links lead anywhere, and every other URL is swallowed.
 				return true;
 			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				handler.sendEmptyMessage(1);
+			}
 		});
 	}
 
 	protected void loadview(final WebView wv_about,final String url) {
-		new Thread(new Runnable() {
+		// A WebView may only be called on the UI thread.
+		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// The dismiss message is posted before loadUrl runs, so the progress dialog closes
-				// as soon as loading starts, not when the page finishes.
-				handler.sendEmptyMessage(1);
 				wv_about.loadUrl(url);
 			}
-		}).start();
+		});
 	}
 	/**
 	 * 移除progressdialog
