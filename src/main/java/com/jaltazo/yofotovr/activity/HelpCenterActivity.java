@@ -70,6 +70,9 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.more_list);
         mContext = this;
         receiver = new DownloadCompleteReceiver();
+        // Register the receiver for download-complete message once; onDestroy unregisters it
+        registerReceiver(receiver, new IntentFilter(
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         bindshare = (RelativeLayout) findViewById(R.id.morelist_bindshare);
         feedback = (RelativeLayout) findViewById(R.id.morelist_feedback);
@@ -252,6 +255,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                 // Remember the id of the enqueued download
                 downloadTaskId = manager.enqueue(request);
             }
+            cur.close();
         }
     }
 
@@ -284,9 +288,6 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        // Register the receiver for download-complete message
-        registerReceiver(receiver, new IntentFilter(
-                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         super.onResume();
     }
 
@@ -421,6 +422,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
+                    cur.close();
                 }
             }
         }

@@ -137,6 +137,7 @@ public class SplashActivity extends Activity {
 			
 				downloadTaskId = manager.enqueue(request);
 			}
+			cur.close();
 		}
 					
     }
@@ -197,6 +198,7 @@ public class SplashActivity extends Activity {
 						// check; otherwise the same failure toast as a failed download is shown.
 						if (!isSignedLikeInstalledApp(context, apkFile)) {
 							Toast.makeText(context, R.string.update_failure, Toast.LENGTH_SHORT).show();
+							cur.close();
 							return;
 						}
 						Intent installIntent = new Intent(); 
@@ -211,6 +213,7 @@ public class SplashActivity extends Activity {
 						Toast.makeText(context, R.string.update_failure, Toast.LENGTH_SHORT).show();
 					}  
 				}
+				cur.close();
 			}
 		}
 	}
