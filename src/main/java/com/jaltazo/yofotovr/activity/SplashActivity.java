@@ -137,6 +137,7 @@ public class SplashActivity extends Activity {
 			
 				downloadTaskId = manager.enqueue(request);
 			}
+			cur.close();
 		}
 					
     }
@@ -197,6 +198,7 @@ public class SplashActivity extends Activity {
 						// check; otherwise the same failure toast as a failed download is shown.
 						if (!isSignedLikeInstalledApp(context, apkFile)) {
 							Toast.makeText(context, R.string.update_failure, Toast.LENGTH_SHORT).show();
+							cur.close();
 							return;
 						}
 						Intent installIntent = new Intent(); 
@@ -211,13 +213,14 @@ public class SplashActivity extends Activity {
 						Toast.makeText(context, R.string.update_failure, Toast.LENGTH_SHORT).show();
 					}  
 				}
+				cur.close();
 			}
 		}
 	}
 
 	/**
-	 * Runs when the splash fade starts; with no connection nothing is posted and redirectTo is
-	 * never called, so the splash stays on screen.
+	 * Runs when the splash fade starts; with no connection nothing is posted and it moves on at
+	 * once.
 	 */
 	public void updateVersion() {
     	if (VRUtils.isNetworkConnected(this)) {
@@ -246,8 +249,7 @@ public class SplashActivity extends Activity {
 		    int code = njson.getCode();
 					
 		    Loger.e("t==" + t.toString());
-			// Code 5 offers the update and 7 moves on; any other code neither redirects nor
-			// prompts, leaving the splash showing.
+			// Code 5 offers the update; 7 and any other code move on.
 			switch (code) {
 			case 5://更新
 				showUpdateDialog(strPath);
@@ -256,6 +258,7 @@ public class SplashActivity extends Activity {
 				redirectTo();
 				break;
 			default:
+				redirectTo();
 				break;
 			}
 			super.onSuccess(t);
@@ -269,6 +272,8 @@ public class SplashActivity extends Activity {
 			}
 		});
       
+		} else {
+			redirectTo();
 		}
 	}
 	
