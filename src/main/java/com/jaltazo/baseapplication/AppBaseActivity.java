@@ -37,8 +37,9 @@ public abstract class AppBaseActivity extends FragmentActivity{
 	}
 
 	/**
-	 * Does nothing until a title view exists or when the value is unchanged. Passing 0 as the verb
-	 * leaves the content free to lie under the title; otherwise it is placed below it.
+	 * Does nothing until a title view exists or when the value is unchanged. Floating clears the
+	 * below rule (anchor 0), so the content is free to lie under the title; otherwise it is placed
+	 * below it.
 	 */
 	public void setTitleViewFloat(boolean isTitleViewFloat) {
 		if(titleView == null || isTitleViewFloat == this.isTitleViewFloat)
@@ -46,8 +47,8 @@ public abstract class AppBaseActivity extends FragmentActivity{
 		this.isTitleViewFloat = isTitleViewFloat;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll_base_container
 				.getLayoutParams();
-		lp.addRule(isTitleViewFloat ? 0
-				: RelativeLayout.BELOW, R.id.ll_base_titleView);
+		lp.addRule(RelativeLayout.BELOW, isTitleViewFloat ? 0
+				: R.id.ll_base_titleView);
 	}
 
 	public boolean isBottomViewFloat() {
@@ -64,8 +65,8 @@ public abstract class AppBaseActivity extends FragmentActivity{
 		this.isBottomViewFloat = isBottomViewFloat;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll_base_container
 				.getLayoutParams();
-		lp.addRule(isBottomViewFloat ? 0
-				: RelativeLayout.ABOVE, R.id.ll_base_bottom);
+		lp.addRule(RelativeLayout.ABOVE, isBottomViewFloat ? 0
+				: R.id.ll_base_bottom);
 		ll_base_container.requestLayout();
 	}
 
