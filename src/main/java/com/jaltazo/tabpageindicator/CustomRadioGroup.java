@@ -49,6 +49,9 @@ public class CustomRadioGroup extends RadioGroup
         }
 
         setOrientation(LinearLayout.HORIZONTAL);
+        // A second call replaces the buttons of the first, so ids stay equal to indices.
+        removeAllViews();
+        clearCheck();
         // A resource id of 0 selects the bundled custom_radiobutton layout.
         if (radioButtonRes != 0)
         {

@@ -80,9 +80,9 @@ public class TabPageIndicator extends HorizontalScrollView implements
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (shadow != null && shadow.getLayoutParams() != null
-				&& cr.getChildCount() > 0) {
-			// The checked id is used as a child index; with no button checked it is -1, getChildAt
-			// returns null and the next line throws.
+				&& cr.getChildCount() > 0 && cr.getCheckedRadioButtonId() >= 0) {
+			// The checked id is used as a child index; with no button checked it is -1, and the
+			// shadow stays where it is.
 			View v = cr.getChildAt(cr.getCheckedRadioButtonId());
 			shadow.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 			shadow.getLayoutParams().width = v.getWidth();
@@ -91,8 +91,8 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 	/** 滑块滑动到相应的tab */
 	private void smoothShadow(View v) {
-		// The shadow is attached to the layer lazily, on the first check while it is not shown.
-		if (shadow != null && !shadow.isShown()) {
+		// The shadow is attached to the layer lazily, on the first check while it has no parent.
+		if (shadow != null && shadow.getParent() == null) {
 			addShadowView(v);
 		}
 		if (shadow != null) {
@@ -144,8 +144,11 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Relies on CustomRadioGroup giving each button an id equal to its index.
+		// Relies on CustomRadioGroup giving each button an id equal to its index; a cleared check
+		// (-1) has no button, and nothing moves.
 		View v = group.getChildAt(checkedId);
+		if (v == null)
+			return;
 		smoothShadow(v);
 		smoothViewToCenter(v);
 
@@ -156,9 +159,8 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 	/** 选中指定位置的RadioButton */
     public void Check(int checkedId) {
-    	// Throws if setData has not been called with non-null text, and an index past the last
-    	// button throws as well.
-    	if(arr_text_string.length>0){
+    	// Does nothing until setData has built buttons; an index past the last button throws.
+    	if(cr.getChildCount()>0){
     		((RadioButton)cr.getChildAt(checkedId)).setChecked(true);
     	}
     }
