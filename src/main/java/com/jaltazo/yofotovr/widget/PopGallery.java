@@ -29,6 +29,7 @@ import com.jaltazo.yofotovr.bean.Advertising;
 import com.jaltazo.yofotovr.util.VRUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,9 +104,8 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 		this.setFocusableInTouchMode(true);
 		// If the asset fails to open, loadingBitmap stays null and images load with no
 		// placeholder.
-		try {
-			loadingBitmap = BitmapFactory.decodeStream(context.getAssets().open(
-					"default_gallery_pic.jpg"));
+		try (InputStream in = context.getAssets().open("default_gallery_pic.jpg")) {
+			loadingBitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -179,9 +179,13 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 
 	/**
 	 * Ticks run every mIntervalTime ms on the timer thread, and the handler moves the selection on
-	 * the handler's thread; ticks do nothing while runflag is false.
+	 * the handler's thread; ticks do nothing while runflag is false. A new start replaces the
+	 * timer of the one before, and the timer ends when the gallery leaves its window.
 	 */
 	public void startAutoScroll() {
+		if (mTimer != null)
+			mTimer.cancel();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -199,7 +203,16 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 		}, mIntervalTime, mIntervalTime);
 	}
 
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
 
 	public void setRunFlag(boolean flag) {
 		runflag = flag;
@@ -350,9 +363,8 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 	
 	public boolean isAutoScrolling() {
 		
-		// mTimer is set when the object is created and never cleared, so this returns true even
-		// before startAutoScroll runs.
-		return mTimer != null;
+		// True from startAutoScroll until the gallery leaves its window, while ticks are not paused.
+		return mTimer != null && runflag;
 	}
 
 }
