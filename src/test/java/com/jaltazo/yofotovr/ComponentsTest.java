@@ -1,6 +1,7 @@
 package com.jaltazo.yofotovr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,26 +11,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.jaltazo.baseapplication.config.AppConfig;
 import com.jaltazo.baseapplication.utils.Loger;
 import com.jaltazo.baseapplication.widget.SimpleBottomBar;
+import com.jaltazo.tabpageindicator.TabPageIndicator;
+import com.jaltazo.yofotovr.activity.FeedbackActivity;
 import com.jaltazo.yofotovr.adapter.VideoSearchAdapter;
 import com.jaltazo.yofotovr.bean.Video;
 import com.jaltazo.yofotovr.itemview.HomePageItem;
 import com.jaltazo.yofotovr.service.VideoService;
 import com.jaltazo.yofotovr.util.RegexUtil;
+import com.jaltazo.yofotovr.widget.PopGallery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import net.tsz.afinal.FinalBitmap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 19: the components other callers use, through their own code. */
@@ -97,6 +105,62 @@ public class ComponentsTest extends AppTestCase {
 		adapter.notifyDataSetChanged();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(rows, texts(list));
+	}
+
+	/** AppBaseActivity: bars set to float after they were placed leave the content the whole screen. */
+	@Test
+	public void barsFloatOverTheContent() {
+		FeedbackActivity a = Robolectric.setupActivity(FeedbackActivity.class);
+		a.setBottomView(new View(a));
+		a.setTitleViewFloat(true);
+		a.setBottomViewFloat(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		View content = a.findViewById(R.id.ll_base_container), base = (View) content.getParent();
+		assertEquals(Arrays.asList(0, 0, base.getWidth(), base.getHeight()),
+				Arrays.asList(content.getLeft(), content.getTop(), content.getRight(), content.getBottom()));
+	}
+
+	/** TabPageIndicator: checks before it shows, a cleared check, icon-only tabs. */
+	@Test
+	public void tabIndicator() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		TabPageIndicator tabs = new TabPageIndicator(a);
+		tabs.setShadow(LayoutInflater.from(a).inflate(R.layout.shadow, null));
+		tabs.setData(new String[] { "A", "B", "C" }, null, 0);
+		tabs.Check(0);
+		tabs.Check(2);
+		a.setContentView(tabs);
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.getCr().clearCheck();
+		tabs.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.Check(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(tabs.getCr().getChildAt(1).getLeft(), tabs.getShadow().getLeft());
+		TabPageIndicator icons = new TabPageIndicator(a);
+		icons.setData(null, new int[] { R.drawable.bottombar_download_selector, R.drawable.bottombar_favorite_selector }, 0);
+		icons.Check(1);
+		assertEquals(1, icons.getCr().getCheckedRadioButtonId());
+	}
+
+	/** The home banner's auto-scroll timer ends when the main screen is closed. */
+	@Test
+	public void bannerTimerEndsWithTheMainScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<JaltazoVRActivity> main = Robolectric.buildActivity(JaltazoVRActivity.class).setup();
+		waitFor("the banner", () -> find(root(main.get()), PopGallery.class, null) != null);
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+				timers.add(t);
+			}
+		}
+		assertFalse(timers.isEmpty());
+		main.pause().stop().destroy();
+		for (Thread t : timers) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
 	}
 
 	@Test
