@@ -50,11 +50,11 @@ public class DownLoadService extends Service{
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("com.jaltazo.yofotovr.SERVICERECEIVER");
 	    // From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED keeps
-	    // other apps from sending commands.
+	    // other apps from sending commands. Before that, the app's signature permission does.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	        registerReceiver(serviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	    } else {
-	        registerReceiver(serviceReceiver, intentFilter);
+	        registerReceiver(serviceReceiver, intentFilter, "com.jaltazo.yofotovr.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	    }
 	    mListener=new MTD_Listener() {
 	    		 
