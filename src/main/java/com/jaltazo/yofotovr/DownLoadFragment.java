@@ -107,7 +107,8 @@ public class DownLoadFragment extends Fragment {
 			downloadReceiver = new DownLoadCallbackReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.jaltazo.yofotovr.DOWNLOADRECEIVER");
-			context.registerReceiver(downloadReceiver, intentFilter);
+			// Only senders with the app's signature permission reach it, so no other app can.
+			context.registerReceiver(downloadReceiver, intentFilter, "com.jaltazo.yofotovr.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		pullToRefreshVenue = new PullToRefreshListView(context);
 		mListView = pullToRefreshVenue.getRefreshableView();
@@ -170,11 +171,12 @@ public class DownLoadFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		// The receiver goes with the view that onCreateView registered it for.
 		if(downloadReceiver != null){
 			context.unregisterReceiver(downloadReceiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	public class DownLoadCallbackReceiver extends BroadcastReceiver{
@@ -211,7 +213,7 @@ public class DownLoadFragment extends Fragment {
 						}else{
 							rv = (RelativeLayout) v.findViewById(R.id.custom_grid_item_1);
 						}
-						TextView download_tv_playcontroller = (TextView) rv.findViewById(R.id.download_tv_playcontroller);
+						TextView download_tv_playcontroller = rv == null ? null : (TextView) rv.findViewById(R.id.download_tv_playcontroller);
 						switch (action) {
 							case DownLoadFragment.ONPROGRESSUPDATE:
 								Loger.e("onprogressupdate");
