@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -78,6 +79,14 @@ public class DownLoadActivity extends BaseActivity {
 			m.setGlobleMenuId(i + "");
 			m.setTitle(globleTitles[i]);
 			globleMenuArray.add(m);
+		}
+		// A recreated activity gets its pages back from the fragment manager, where the adapter
+		// looks them up by this tag instead of calling getItem.
+		for (int i = 0; i < globleTitles.length; i++) {
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+			if (fragment != null) {
+				fragments.add(i, (DownLoadFragment) fragment);
+			}
 		}
 		indicator.setData(globleTitles, null, 0);
 		indicator.setBackgroundResource(android.R.color.white);
@@ -176,6 +185,8 @@ public class DownLoadActivity extends BaseActivity {
 		toolbar.setBackgroundResource(R.drawable.favorite_toolbar_bg);
 		// The toolbar is 1/12 of the screen height, for example 160 px on a 1920 px screen.
 		toolbar.getLayoutParams().height = AppConfig.SCREENHEIGHT / 12;
+		// Its buttons share ids 0 and 1 with the tab buttons, whose saved state they would overwrite.
+		toolbar.setSaveFromParentEnabled(false);
 		// The two toolbar buttons are looked up by ids 0 and 1, in the same order as the two
 		// labels passed to setData.
 		Button firstButton = (Button)toolbar.findViewById(0);
@@ -184,8 +195,8 @@ public class DownLoadActivity extends BaseActivity {
 		int midleMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_midleMargin);
 		int topMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_topMargin);
 		int textSize = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_textsize);
-		firstButton.setTextSize(textSize);
-		secondButton.setTextSize(textSize);
+		firstButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		secondButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		LinearLayout.LayoutParams firstButtonParam = (LinearLayout.LayoutParams) firstButton.getLayoutParams();
 		firstButtonParam.setMargins(sideMargin, topMargin, midleMargin, topMargin);
 		LinearLayout.LayoutParams sendButtonParam = (LinearLayout.LayoutParams) secondButton.getLayoutParams();
@@ -356,9 +367,9 @@ public class DownLoadActivity extends BaseActivity {
 						// The files are removed first, while the rows still exist to supply their
 						// ids.
 						db.deleteByWhere(MTD_Bean.class, where);
-						// tell the download service the list changed
-						serviceIntent.putExtra("action", 0);
-						sendBroadcast(serviceIntent);
+						// tell the download service the list changed; a new intent, as the UI thread
+						// may be writing the shared one
+						sendBroadcast(new Intent("com.jaltazo.yofotovr.SERVICERECEIVER").putExtra("action", 0));
 						// The handler was created on the UI thread, so the fragment refresh runs
 						// there rather than on this worker thread.
 						handler.post(new Runnable() {
@@ -424,9 +435,9 @@ public class DownLoadActivity extends BaseActivity {
 							}
 						}
 						db.deleteByWhere(MTD_Bean.class, where.toString());
-						// tell the download service the list changed
-						serviceIntent.putExtra("action", 0);
-						sendBroadcast(serviceIntent);
+						// tell the download service the list changed; a new intent, as the UI thread
+						// may be writing the shared one
+						sendBroadcast(new Intent("com.jaltazo.yofotovr.SERVICERECEIVER").putExtra("action", 0));
 						handler.post(new Runnable() {
 							
 							@Override
