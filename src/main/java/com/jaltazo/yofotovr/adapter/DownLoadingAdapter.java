@@ -155,7 +155,13 @@ public class DownLoadingAdapter extends BaseDownLoadAdapter {
                 if (deleteVisible == View.VISIBLE) {
                     ch.getIv_0_delete().setVisibility(View.GONE);
                     ch.getIv_1_delete().setVisibility(View.GONE);
+                    // The image taps of edit mode go with the icons.
+                    ch.getIv_0().setOnClickListener(null);
+                    ch.getIv_1().setOnClickListener(null);
                 }
+                // No break: both modes bind the progress and status below, since a row recycled
+                // in edit mode would otherwise show another item's.
+            case EDIT:
                 // Progress is shown as a whole percentage on a 0–100 scale.
                 ch.getPb_0_progress().setMax(100);
                 // A total size of zero gives 0, which avoids dividing by zero. The float cast
@@ -211,8 +217,9 @@ public class DownLoadingAdapter extends BaseDownLoadAdapter {
                     }
                     ch.getTv_1_controller().setOnClickListener(new OnDownLoadControllerClickListener(mContext, video1));
                 }
-                break;
-            case EDIT:
+                if (VideoClickMode.NORMAL == mode) {
+                    break;
+                }
                 // Entering edit mode shows both delete icons. The icon image then shows whether
                 // each item is selected.
                 if (deleteVisible == View.GONE) {
