@@ -4,13 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -83,8 +81,10 @@ public class MTD_DownLoadThread extends Thread {
 			File file = new File(dir + File.separator + fileName);
 
 			if (!file.exists()) {
-				// A missing file restarts from byte 0, so the Range request begins at the start.
+				// A missing file restarts from byte 0, so the Range request begins at the start and
+				// the count with it.
 				bean.setDownloadedSize(0);
+				completedSize = 0;
 				new File(dir).mkdirs();
 				try {
 					file.createNewFile();
@@ -96,36 +96,27 @@ public class MTD_DownLoadThread extends Thread {
 
 			URL url = null;
 
+			// A bad URL or a failed step leaves the connection steps after it undone.
 			try {
 				url = new URL(createUrl(bean.getUrl()));
-			} catch (MalformedURLException e) {
-				bean.setStatus(FAIL);
-				e.printStackTrace();
-			}
-			try {
 				conn = (HttpURLConnection) url.openConnection();
-			} catch (IOException e) {
-				bean.setStatus(FAIL);
-				e.printStackTrace();
-			}
-			conn.setConnectTimeout(NET_TIMEOUT_CONNECT);
-			conn.setReadTimeout(NET_TIMEOUT_READ);
+				conn.setConnectTimeout(NET_TIMEOUT_CONNECT);
+				conn.setReadTimeout(NET_TIMEOUT_READ);
 
-			// Asks for an uncompressed body so the Content-Length and byte offsets match the file
-			// on disk.
-			conn.setRequestProperty("Accept-Encoding", "identity");
-			conn.setRequestProperty("Charset", "UTF-8");
-			conn.setRequestProperty(
-					"User-Agent",
-					"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322;"
-							+ " .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152;"
-							+ " .NET CLR 3.5.30729)");
+				// Asks for an uncompressed body so the Content-Length and byte offsets match the
+				// file on disk.
+				conn.setRequestProperty("Accept-Encoding", "identity");
+				conn.setRequestProperty("Charset", "UTF-8");
+				conn.setRequestProperty(
+						"User-Agent",
+						"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322;"
+								+ " .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152;"
+								+ " .NET CLR 3.5.30729)");
 
-			// 从已下载的位置继续下载
-			conn.setRequestProperty("Range", "bytes="
-					+ bean.getDownloadedSize() + "-");
+				// 从已下载的位置继续下载
+				conn.setRequestProperty("Range", "bytes="
+						+ bean.getDownloadedSize() + "-");
 
-			try {
 				conn.connect();
 			} catch (IOException e) {
 				bean.setStatus(FAIL);
@@ -135,7 +126,10 @@ public class MTD_DownLoadThread extends Thread {
 			long fileSize;
 
 			// A known total size is kept, since a Range reply reports only the remaining length.
-			if (bean.getTotalSize() > 0) {
+			// With no connection there is no size, and the run fails below.
+			if (null == conn) {
+				fileSize = -1;
+			} else if (bean.getTotalSize() > 0) {
 				fileSize = bean.getTotalSize();
 			} else {
 				fileSize = conn.getContentLength();
@@ -148,12 +142,6 @@ public class MTD_DownLoadThread extends Thread {
 				try {
 					// "rwd" writes each chunk's content to storage synchronously.
 					randomAccessFile = new RandomAccessFile(file, "rwd");
-				} catch (FileNotFoundException e) {
-					bean.setStatus(FAIL);
-					e.printStackTrace();
-				}
-
-				try {
 					// Presizes the file to the full length, then writes from the resume offset.
 					randomAccessFile.setLength(fileSize);
 					randomAccessFile.seek(bean.getDownloadedSize());
@@ -212,6 +200,9 @@ public class MTD_DownLoadThread extends Thread {
 			} else {
 
 				bean.setStatus(FAIL);
+			}
+			if (null != conn) {
+				conn.disconnect();
 			}
 
 			// Reports the final status to the Handler; COMPLETE and RUNNING send nothing here.
@@ -289,20 +280,23 @@ public class MTD_DownLoadThread extends Thread {
 	});
 
 	/**
-	 * URL-encodes only the part after the last "/", e.g. "a/b c.mp4" becomes "a/b+c.mp4".
+	 * URL-encodes only the part after the last "/", e.g. "a/b c.mp4?x=1" becomes
+	 * "a/b%20c.mp4?x=1"; text without a "/" is encoded whole.
 	 */
 	private String createUrl(String text) {
 		String result = null;
-		String wordUnEncode = null;
-		String stringPre = null;
+		String wordUnEncode = text;
+		String stringPre = "";
 		int index = text.lastIndexOf("/");
 		if (-1 != index) {
 			stringPre = text.substring(0, index + 1);
 			wordUnEncode = text.substring(index + 1);
 		}
 		try {
+			// As a path, not a form: a space is "%20", and a query stays as it is.
 			result = stringPre
-					+ URLEncoder.encode(wordUnEncode, "utf-8").toString();
+					+ URLEncoder.encode(wordUnEncode, "utf-8").replace("+", "%20")
+							.replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
