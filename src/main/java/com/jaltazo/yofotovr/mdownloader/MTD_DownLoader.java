@@ -144,6 +144,14 @@ public class MTD_DownLoader {
 	public void start(MTD_Bean bean) {
 		for (MTD_Bean b : workQueue) {
 			if (b.getMtdId().equals(bean.getMtdId())) {
+				// A bean that has a thread already gets no second one on its file.
+				boolean running = false;
+				for (MTD_DownLoadThread thread : threadQueue) {
+					running |= thread.getBean().getMtdId().equals(b.getMtdId());
+				}
+				if (running) {
+					continue;
+				}
 				// 如果下载队列中的线程满了，就等待
 				if (threadQueue.size() >= maxThreadSize ) {
 					if (b.getStatus() == MTD_Status.PAUSE) {
