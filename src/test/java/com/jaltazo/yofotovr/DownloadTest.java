@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +32,8 @@ import com.jaltazo.yofotovr.conf.Urls;
 import com.jaltazo.yofotovr.download.Bean;
 import com.jaltazo.yofotovr.mdownloader.DownLoadService;
 import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
+import com.jaltazo.yofotovr.mdownloader.MTD_DownLoader;
+import com.jaltazo.yofotovr.mdownloader.MTD_Status;
 import com.jaltazo.yofotovr.util.FileUtils;
 import com.jaltazo.yofotovr.video.VideoPlayerActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -130,6 +135,83 @@ public class DownloadTest extends AppTestCase {
 		find(dialog().getWindow().getDecorView(), Button.class, "OK").performClick();
 		waitFor("all removed", () -> db.findAll(MTD_Bean.class).isEmpty() && !file("v02").exists() && !file("v04").exists());
 		waitFor("the empty text", () -> texts(root(centre)).contains("No finished downloads"));
+	}
+
+	@Test
+	public void brokenTasksFailAndGiveWayAndAMissingFileRestartsWhole() throws Exception {
+		Video empty = video("v07");
+		empty.setPlayUrl("");
+		db.save(new MTD_Bean(empty));
+		db.save(new MTD_Bean(video("v08")));
+		assertTrue(file("v08").mkdirs());// no file can be opened there
+		MTD_Bean lost = new MTD_Bean(gated(video("v12")));
+		lost.setTotalSize(262144);
+		lost.setDownloadedSize(200000);// its file is gone
+		db.save(lost);
+		Robolectric.buildService(DownLoadService.class, new Intent(app, DownLoadService.class)).create().startCommand(0, 1);
+		waitFor("the third task started", () -> halfSent.contains("/files/video/v12.mp4"));
+		released.set(Integer.MAX_VALUE);
+		waitFor("the third finished", () -> finished().size() == 1);
+		assertArrayEquals(get(video("v12").getPlayUrl()), Files.readAllBytes(file("v12").toPath()));
+		assertEquals(2, db.findAll(MTD_Bean.class).stream().filter(b -> b.getStatus() == MTD_Status.FILE).count());
+	}
+
+	@Test
+	public void startAllGivesARunningTaskNoSecondThread() throws Exception {
+		db.save(new MTD_Bean(gated(video("v13"))));
+		MTD_Bean paused = new MTD_Bean(gated(video("v14")));
+		paused.setStatus(MTD_Status.PAUSE);
+		db.save(paused);
+		MTD_DownLoader loader = new MTD_DownLoader(2, app, null);
+		loader.init();
+		waitFor("the first started", () -> halfSent.contains("/files/video/v13.mp4"));
+		loader.startAll();
+		waitFor("the second started", () -> halfSent.contains("/files/video/v14.mp4"));
+		assertEquals(1, ranges.stream().filter(r -> r.contains("v13")).count());
+		loader.cancleAll();
+	}
+
+	@Test
+	public void editRowsShowTheirOwnItemsAfterAScroll() throws Exception {
+		for (int i = 0; i < 24; i++) {
+			Video v = new Video();
+			v.setVideoId("e" + i);
+			MTD_Bean bean = new MTD_Bean(v);
+			bean.setStatus(MTD_Status.PAUSE);
+			bean.setTotalSize(100 << 20);
+			bean.setDownloadedSize(i << 20);
+			db.save(bean);
+		}
+		DownLoadActivity centre = open(new Intent(app, DownLoadActivity.class));
+		ListView loading = list(centre, DownLoadingAdapter.class);
+		waitFor("the rows", () -> label(loading, 0) != null);
+		centre.findViewById(R.id.bt_tbar_right).performClick();
+		loading.setSelection(10);
+		waitFor("the last rows", () -> loading.getFirstVisiblePosition() > 5 && !loading.isLayoutRequested());
+		int shown = 0;
+		for (int i = 0; i < 24; i++) {
+			if (cell(loading, i) != null) {
+				assertEquals(i + ".0M", ((TextView) cell(loading, i).findViewById(R.id.download_tv_downloadedsize)).getText().toString());
+				shown++;
+			}
+		}
+		assertTrue(shown > 0);
+	}
+
+	/** Rotation recreates the centre; a pager detaches and attaches a page it leaves and comes back to. */
+	@Test
+	public void centreWorksAfterRecreationAndAPageReattached() throws Exception {
+		DownLoadActivity centre = Robolectric.buildActivity(DownLoadActivity.class, new Intent(app, DownLoadActivity.class)).setup().recreate().get();
+		centre.findViewById(R.id.bt_tbar_right).performClick();
+		assertNotNull(find(root(centre), Button.class, "Select all"));
+		FragmentManager fm = centre.getSupportFragmentManager();
+		Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.viewpager_dl + ":0");
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("com.jaltazo.yofotovr.DOWNLOADRECEIVER")).count());
 	}
 
 	@Test
