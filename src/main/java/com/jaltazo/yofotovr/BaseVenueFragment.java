@@ -166,16 +166,16 @@ public class BaseVenueFragment extends Fragment {
 	private void venueDataRefresh() {
 		tv.setText(R.string.data_loading);
 		if (VRUtils.isNetworkConnected(context)) {
-			// A refresh always restarts at page 1 and replaces the whole list.
-			pageNumber=1;
+			// A refresh asks for page 1 and replaces the whole list; the page counter restarts
+			// only when it does, so a failed refresh keeps paging on from the pages still listed.
 			String url=Urls.BASEURL;
 			AjaxParams ajaxParams=new AjaxParams();
 			ajaxParams.put("gr", Urls.GR);
 			ajaxParams.put("mr", Urls.MR);
 			ajaxParams.put("ar", Urls.AR_HOMEPAGE);
 			ajaxParams.put("venueID", menu.getGlobleMenuId());
-			ajaxParams.put("lastModify", sp.get(venueId+"lastModify"+pageNumber, "0").toString());
-			ajaxParams.put("pageNumber", pageNumber+"");
+			ajaxParams.put("lastModify", sp.get(venueId+"lastModify"+1, "0").toString());
+			ajaxParams.put("pageNumber", 1+"");
 			fh.get(context, url, ajaxParams, new AjaxCallBack<Object>(){
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -208,10 +208,13 @@ public class BaseVenueFragment extends Fragment {
 					List<Video> vs=njson.getResult();
 					switch (njson.getCode()) {
 						case 0:
+							pageNumber = 1;
 							pageCount = njson.getPageCount();
 							totalCount = njson.getTotalCount();
 							datas.clear();
-							datas.addAll(vs);
+							if (vs != null) {
+								datas.addAll(vs);
+							}
 							adapter.notifyDataSetChanged();
 							handler.post(new Runnable() {
 								@Override
@@ -222,15 +225,14 @@ public class BaseVenueFragment extends Fragment {
 							// The stamp is saved only after a full success, so a failed refresh
 							// keeps asking with the previous stamp.
 							sp.set(venueId + "lastModify" + pageNumber, njson.getLastModify());
+							final String fileName = pageNumber + "";
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									String path = FileUtils.getCachePath(context) + File.separator + venueId;
-									String fileName = pageNumber + "";
-									// A refresh deletes the whole venue folder before writing page
-									// 1. This drops cached later pages whose stamps in sp may
-									// still be present.
-									FileUtils.DeleteFileOrDir(path);
+									// A refresh replaces only the file of page 1. Cached later pages
+									// stay, as their stamps in sp do.
+									FileUtils.DeleteFileOrDir(path + File.separator + fileName);
 									FileUtils.writeObjectToFile(path, fileName, t.toString());
 								}
 							}).start();
@@ -239,13 +241,15 @@ public class BaseVenueFragment extends Fragment {
 						// Code 2 means the local copy is in use. The list is rebuilt from the
 						// cached page file, and the stored stamp is reset from that file.
 						case 2: //请求状态码：2本地存储在使用
+							pageNumber = 1;
 							new AsyncTask<Void, Void, PageJson<List<Video>>>(){
 
 								@Override
 								protected PageJson<List<Video>> doInBackground(Void... params) {
 									// The cache is read from the same venue folder and page file
-									// that case 0 writes. If it cannot be read, result is null and
-									// the list ends up empty.
+									// that case 0 writes. If it cannot be read, result is null, the
+									// list ends up empty and the stamp is dropped, so the next
+									// refresh fetches the page again.
 									String s = (String) FileUtils.readObjectFromFile(FileUtils.getCachePath(context) + File.separator + venueId, pageNumber + "");
 									Gson localJson=new Gson();
 									PageJson<List<Video>> localData=localJson.fromJson(s, new TypeToken<PageJson<List<Video>>>() {}.getType());
@@ -259,10 +263,12 @@ public class BaseVenueFragment extends Fragment {
 										pageCount = result.getPageCount();
 										totalCount = result.getTotalCount();
 										sp.set(venueId + "lastModify" + pageNumber, result.getLastModify());
+									} else {
+										sp.set(venueId + "lastModify" + pageNumber, 0);
 									}
 									List<Video> currentList = datas;
 									currentList.clear();
-									if (result != null) {
+									if (result != null && result.getResult() != null) {
 										currentList.addAll(result.getResult());
 									}
 									adapter.notifyDataSetChanged();
@@ -333,6 +339,7 @@ public class BaseVenueFragment extends Fragment {
 						if (t != null) {
 							ToastUtil.showMessage(context, R.string.service_busy, 2);
 						}
+						isLoadingMore = false;
 						super.onFailure(t, errorNo, strMsg);
 					}
 					@Override
@@ -354,15 +361,13 @@ public class BaseVenueFragment extends Fragment {
 									// This runs after the increment, so the stamp and the cache
 									// file below are stored under the page that was just appended.
 									sp.set(venueId + "lastModify" + pageNumber, njson.getLastModify());
+									// The file name is taken from pageNumber now, so a later page
+									// change cannot write this body under another page number.
+									final String fileName = pageNumber + "";
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
 											String path = FileUtils.getCachePath(context) + File.separator + venueId;
-											// The file name is read from pageNumber when the
-											// thread runs, not when it starts. Another page change
-											// in between would write this body under that later
-											// page number.
-											String fileName = pageNumber + "";
 											FileUtils.DeleteFileOrDir(path + File.separator + fileName);
 											FileUtils.writeObjectToFile(path, fileName, t.toString());
 										}
@@ -386,7 +391,7 @@ public class BaseVenueFragment extends Fragment {
 									protected PageJson<List<Video>> doInBackground(Void... params) {
 										// On the local-copy code, the next page is read from its
 										// cache file. pageNumber only advances if that file holds
-										// any videos.
+										// any videos; an unreadable file drops that page's stamp.
 										String s = (String) FileUtils.readObjectFromFile(FileUtils.getCachePath(context) + File.separator + venueId, (pageNumber + 1) + "");
 										Gson localJson=new Gson();
 										PageJson<List<Video>> localVs=localJson.fromJson(s, new TypeToken<PageJson<List<Video>>>() {}.getType());
@@ -403,13 +408,15 @@ public class BaseVenueFragment extends Fragment {
 												adapter.notifyDataSetChanged();
 												pageNumber ++;
 											}
+										} else {
+											sp.set(venueId + "lastModify" + (pageNumber + 1), 0);
 										}
 										if (footerContant.getVisibility() != View.INVISIBLE) {
 											footerContant.setVisibility(View.INVISIBLE);
 										}
 										// isLoadingMore must be cleared on every branch, or
 										// onLastItemVisible will never start another request. The
-										// failure callback does not clear it.
+										// failure callback clears it too.
 										isLoadingMore = false;
 									}
 								}.execute();
@@ -486,9 +493,9 @@ public class BaseVenueFragment extends Fragment {
 										String path = FileUtils.getCachePath(context) + File.separator + "homePage";
 										String fileName = 0 + "";
 										FileUtils.DeleteFileOrDir(path + File.separator + fileName);
-										// homeDatas is serialized on a background thread while the
-										// UI thread may still change it.
-										FileUtils.writeObjectToFile(path, fileName, new Gson().toJson(homeDatas));
+										// The reply's own list is serialized, which nothing changes,
+										// not homeDatas, which the UI thread may refill meanwhile.
+										FileUtils.writeObjectToFile(path, fileName, new Gson().toJson(vs));
 									}
 								}).start();
 							}  

@@ -28,23 +28,27 @@ import com.jaltazo.yofotovr.activity.WebViewActivity;
 import com.jaltazo.yofotovr.bean.Advertising;
 import com.jaltazo.yofotovr.bean.GlobleMenu;
 import com.jaltazo.yofotovr.bean.Video;
+import com.jaltazo.yofotovr.conf.Urls;
 import com.jaltazo.yofotovr.mdownloader.DownLoadService;
 import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
 import com.jaltazo.yofotovr.util.FileUtils;
 import com.jaltazo.yofotovr.widget.PopGallery;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 7: the main screen, its home and channel tabs, the hot list and the ad banner. */
 public class HomeTest extends AppTestCase {
 
 	private static final String HOT = "11111111-1111-1111-1111-111111111111";
+	private static final String NATURE = "menu-22222222-2222-2222-2222-222222222222";
 
 	/** The main screen as the splash opens it, once the home tab shows its four venues and the two adverts. */
 	private static JaltazoVRActivity main() {
@@ -71,6 +75,23 @@ public class HomeTest extends AppTestCase {
 		list.setSelection(list.getCount() - 2);
 		waitFor("the list at its end", () -> !list.isLayoutRequested());
 		((AbsListView.OnScrollListener) list.getParent().getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Opens the Nature tab; its page 1 loads. */
+	private static View nature(JaltazoVRActivity main) {
+		find(main.findViewById(R.id.indicator), TextView.class, "Nature").performClick();
+		return page(main, 1);
+	}
+
+	/** Takes a step with the server out of reach (a closed port), until its request has failed. */
+	private static void offline(Runnable step) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Urls.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/index.php";
+		}
+		step.run();
+		waitFor("the failed request's toast", () -> ShadowToast.shownToastCount() > toasts);
+		Urls.BASEURL = server.baseUrl();
 	}
 
 	private static boolean cached(String dir, String page) {
@@ -193,5 +214,53 @@ public class HomeTest extends AppTestCase {
 		waitFor("page 1 of Nature from the cache", () -> rows(page(again, 1)) == 3); // code 2
 		scrollToEnd(page(again, 1));
 		waitFor("page 2 of Nature from the cache", () -> rows(page(again, 1)) == 6); // code 2
+	}
+
+	@Test
+	public void aFailedLoadMoreOrRefreshLeavesTheChannelPagingOn() throws Exception {
+		View nature = nature(main());
+		waitFor("page 1 of Nature", () -> rows(nature) == 3);
+		offline(() -> scrollToEnd(nature));
+		scrollToEnd(nature);
+		waitFor("page 2 after a failed try", () -> rows(nature) == 6);
+		offline(() -> pull(nature));
+		scrollToEnd(nature);
+		waitFor("page 3, not page 2 again", () -> rows(nature) == 7);
+	}
+
+	@Test
+	public void aRefreshKeepsLaterPagesCachedAndALostPageOneIsFetchedAgain() {
+		View nature = nature(main());
+		waitFor("page 1 of Nature", () -> rows(nature) == 3);
+		scrollToEnd(nature);
+		waitFor("page 2 cached", () -> rows(nature) == 6 && cached(NATURE, "2"));
+		VRApplication.sp.set(NATURE + "lastModify1", 0); // page 1 changed on the server since
+		pull(nature);
+		waitFor("page 1 anew", () -> rows(nature) == 3);
+		scrollToEnd(nature);
+		waitFor("page 2 from its cache", () -> rows(nature) == 6);
+		FileUtils.DeleteFileOrDir(FileUtils.getCachePath(RuntimeEnvironment.getApplication()) + File.separator + NATURE);
+		pull(nature); // code 2, and no file to read
+		waitFor("no page 1 to show", () -> rows(nature) == -1);
+		JaltazoVRActivity again = Robolectric.buildActivity(JaltazoVRActivity.class).setup().get();
+		waitFor("the tabs", () -> find(again.findViewById(R.id.indicator), TextView.class, "Nature") != null);
+		View fetched = nature(again);
+		waitFor("page 1 fetched again", () -> rows(fetched) == 3);
+	}
+
+	@Test
+	public void theHotListPagesOnAfterAFailedLoadMoreAndKeepsPage2CachedOverARefresh() throws Exception {
+		JaltazoVRActivity main = main();
+		find(page(main, 0), TextView.class, "More").performClick();
+		View hot = root(next(main));
+		waitFor("page 1 of the hot list", () -> rows(hot) == 3);
+		offline(() -> scrollToEnd(hot));
+		scrollToEnd(hot);
+		waitFor("page 2 after a failed try", () -> rows(hot) == 4 && cached(HOT, "2"));
+		VRApplication.sp.set(HOT + "lastModify1", 0); // page 1 changed on the server since
+		pull(hot);
+		waitFor("page 1 anew", () -> rows(hot) == 3);
+		scrollToEnd(hot);
+		waitFor("page 2 from its cache", () -> rows(hot) == 4);
 	}
 }

@@ -147,9 +147,8 @@ public class HoteActivity extends BaseActivity {
 	private void venueDataRefresh() {
 		tv.setText(R.string.data_loading);
 		if (VRUtils.isNetworkConnected(this)) {
-			// The page is reset to 1 before the key and parameters are built, so a refresh always
-			// asks for the first page's stamp.
-			pageNumber = 1;
+			// A refresh always asks for page 1 with the first page's stamp; the page counter
+			// restarts only when its reply replaces the list, so a failed refresh keeps paging on.
 			String url = Urls.BASEURL;
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("gr", Urls.GR);
@@ -160,8 +159,8 @@ public class HoteActivity extends BaseActivity {
 			// "<venueId>lastModify1". "0" is sent when nothing is stored yet. A code 2 reply then
 			// means the page file cached below is reused instead of the response.
 			ajaxParams.put("lastModify",
-					sp.get(venueId + "lastModify" + pageNumber, "0").toString());
-			ajaxParams.put("pageNumber", pageNumber + "");
+					sp.get(venueId + "lastModify" + 1, "0").toString());
+			ajaxParams.put("pageNumber", 1 + "");
 
 			fh.get(this, url, ajaxParams, new AjaxCallBack<Object>() {
 				@Override
@@ -192,26 +191,28 @@ public class HoteActivity extends BaseActivity {
 
 					switch (njson.getCode()) {
 					case 0:
+						pageNumber = 1;
 						pageCount = njson.getPageCount();
 						totalCount = njson.getTotalCount();
 						datas.clear();
-						datas.addAll(vs);
+						if (vs != null) {
+							datas.addAll(vs);
+						}
 						adapter.notifyDataSetChanged();
 						pullToRefreshVenue.onRefreshComplete();
 						sp.set(venueId + "lastModify" + pageNumber,
 								njson.getLastModify());
 						// The raw response text is written to the cache on a separate thread, so
 						// the file work stays off the UI thread.
+						final String fileName = pageNumber + "";
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								String path = FileUtils.getCachePath(HoteActivity.this) 
 										+ File.separator + venueId;
-								String fileName = pageNumber + "";
-								// A refresh deletes the whole venue cache directory, not just page
-								// 1. Cached later pages go away while their stamps stay in
-								// preferences.
-								FileUtils.DeleteFileOrDir(path);
+								// A refresh replaces only the file of page 1. Cached later pages
+								// stay, as their stamps in preferences do.
+								FileUtils.DeleteFileOrDir(path + File.separator + fileName);
 								FileUtils.writeObjectToFile(path, fileName, t.toString());
 							}
 						}).start();
@@ -219,6 +220,7 @@ public class HoteActivity extends BaseActivity {
 
 					case 2:
 						// data unchanged on the server: read the cached page
+						pageNumber = 1;
 						new AsyncTask<Void, Void, PageJson<List<Video>>>() {
 							@Override
 							protected PageJson<List<Video>> doInBackground(Void... params) {
@@ -242,12 +244,15 @@ public class HoteActivity extends BaseActivity {
 									totalCount = result.getTotalCount();
 									sp.set(venueId + "lastModify" + pageNumber,
 											result.getLastModify());
+								} else {
+									sp.set(venueId + "lastModify" + pageNumber, 0);
 								}
 								// The list is cleared even when the cache could not be read. A
-								// null result then leaves the list empty.
+								// null result then leaves the list empty, and its dropped stamp
+								// makes the next refresh fetch the page again.
 								List<Video> currentList = datas;
 								currentList.clear();
-								if (result != null) {
+								if (result != null && result.getResult() != null) {
 									currentList.addAll(result.getResult());
 								}
 								adapter.notifyDataSetChanged();
@@ -311,6 +316,7 @@ public class HoteActivity extends BaseActivity {
 							ToastUtil.showMessage(HoteActivity.this,
 									R.string.service_busy, 2);
 						}
+						isLoadingMore = false;
 						super.onFailure(t, errorNo, strMsg);
 					}
 
@@ -333,17 +339,17 @@ public class HoteActivity extends BaseActivity {
 								datas.addAll(vs);
 								adapter.notifyDataSetChanged();
 								// The page number is incremented before the stamp is saved and
-								// before the writer thread reads it. Both the key and the file
-								// name therefore use the page just loaded.
+								// before the file name is taken for the writer thread. Both the
+								// key and the file name therefore use the page just loaded.
 								pageNumber++;
 								sp.set(venueId + "lastModify" + pageNumber,
 										njson.getLastModify());
+								final String fileName = pageNumber + "";
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
 										String path = FileUtils.getCachePath(HoteActivity.this) 
 												+ File.separator + venueId;
-										String fileName = pageNumber + "";
 										// Loading more deletes only this page's file. The other
 										// cached pages of the venue stay.
 										FileUtils.DeleteFileOrDir(path + File.separator +fileName);
@@ -380,7 +386,8 @@ public class HoteActivity extends BaseActivity {
 								protected void onPostExecute(PageJson<List<Video>> result) {
 									super.onPostExecute(result);
 									// A cached page counts as loaded only if it holds videos. Only
-									// then is pageNumber advanced.
+									// then is pageNumber advanced. An unreadable file drops that
+									// page's stamp, so the next try fetches it.
 									if (result != null) {
 										List<Video> loadDatas = result.getResult();
 										if (loadDatas != null && !loadDatas.isEmpty()) {
@@ -388,6 +395,8 @@ public class HoteActivity extends BaseActivity {
 											adapter.notifyDataSetChanged();
 											pageNumber ++;
 										}
+									} else {
+										sp.set(venueId + "lastModify" + (pageNumber + 1), 0);
 									}
 									
 									if (footerContant.getVisibility() != View.INVISIBLE) {
