@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jaltazo.yofotovr.activity.DownLoadActivity;
 import com.jaltazo.yofotovr.activity.FavoriteActivity;
 import com.jaltazo.yofotovr.activity.HelpCenterActivity;
@@ -25,8 +27,10 @@ import com.jaltazo.yofotovr.activity.PlayHistoryActivity;
 import com.jaltazo.yofotovr.activity.VideoDetailActivity;
 import com.jaltazo.yofotovr.activity.VideoSearchActivity;
 import com.jaltazo.yofotovr.activity.WebViewActivity;
+import com.jaltazo.yofotovr.adapter.CustomHomePageGridViewAdapter;
 import com.jaltazo.yofotovr.bean.Advertising;
 import com.jaltazo.yofotovr.bean.GlobleMenu;
+import com.jaltazo.yofotovr.bean.Venue;
 import com.jaltazo.yofotovr.bean.Video;
 import com.jaltazo.yofotovr.conf.Urls;
 import com.jaltazo.yofotovr.mdownloader.DownLoadService;
@@ -36,6 +40,7 @@ import com.jaltazo.yofotovr.widget.PopGallery;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -262,5 +267,17 @@ public class HomeTest extends AppTestCase {
 		waitFor("page 1 anew", () -> rows(hot) == 3);
 		scrollToEnd(hot);
 		waitFor("page 2 from its cache", () -> rows(hot) == 4);
+	}
+
+	@Test
+	public void aVenueWithFewerThanFourVideosShowsThoseItHas() {
+		List<Venue> venues = new Gson().fromJson("[{'venueTitle':'Few','videos':[{'longTitle':'A'},{'longTitle':'B'},{'longTitle':'C'}]},"
+				+ "{'venueTitle':'None'}]", new TypeToken<List<Venue>>() {}.getType());
+		CustomHomePageGridViewAdapter adapter = new CustomHomePageGridViewAdapter(RuntimeEnvironment.getApplication(),
+				new ArrayList<Advertising>(), venues, null);
+		View few = adapter.getView(1, null, null);
+		assertEquals("C", ((TextView) few.findViewById(R.id.venue_v3).findViewById(R.id.tv_video_item_first)).getText().toString());
+		assertEquals(View.INVISIBLE, few.findViewById(R.id.venue_v4).getVisibility());
+		assertEquals(View.INVISIBLE, adapter.getView(2, few, null).findViewById(R.id.venue_v1).getVisibility());
 	}
 }

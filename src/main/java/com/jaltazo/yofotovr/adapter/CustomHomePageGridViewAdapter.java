@@ -25,6 +25,7 @@ import com.jaltazo.yofotovr.listener.OnCustomGridItemClikListener;
 import com.jaltazo.yofotovr.util.VRUtils;
 import com.jaltazo.yofotovr.widget.PopGallery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
@@ -184,7 +185,7 @@ public class CustomHomePageGridViewAdapter extends BaseAdapter{
 			venueHoder = (HomePageVenueHoder) convertView.getTag(R.layout.venue_item);
 			// Row n shows venue n minus one, the same offset as getItem.
 			final Venue venue = venues.get(position-1);
-			List<Video> vs = venue.getVideos();
+			List<Video> vs = venue.getVideos() != null ? venue.getVideos() : new ArrayList<Video>();
 			
 			//给视频标题赋值
 			venueHoder.getTv_venue_title().setText(venue.getVenueTitle());
@@ -215,10 +216,15 @@ public class CustomHomePageGridViewAdapter extends BaseAdapter{
 			venueHoder.getIv_venue_redline().getLayoutParams().width = venueHoder.getTv_venue_title().getMeasuredWidth();
 			
 			//给四个视频赋值，第一行长title，第二行短title
-			Video v1 = vs.get(0);
-			Video v2 = vs.get(1);
-			Video v3 = vs.get(2);
-			Video v4 = vs.get(3);
+			// A venue with fewer than four videos gets blank ones for the rest, whose cells are hidden.
+			Video v1 = vs.size() > 0 ? vs.get(0) : new Video();
+			Video v2 = vs.size() > 1 ? vs.get(1) : new Video();
+			Video v3 = vs.size() > 2 ? vs.get(2) : new Video();
+			Video v4 = vs.size() > 3 ? vs.get(3) : new Video();
+			((View) venueHoder.getIv_video_item1().getParent()).setVisibility(vs.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+			((View) venueHoder.getIv_video_item2().getParent()).setVisibility(vs.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+			((View) venueHoder.getIv_video_item3().getParent()).setVisibility(vs.size() > 2 ? View.VISIBLE : View.INVISIBLE);
+			((View) venueHoder.getIv_video_item4().getParent()).setVisibility(vs.size() > 3 ? View.VISIBLE : View.INVISIBLE);
 			fb.display(venueHoder.getIv_video_item1(), v1.getsImg(),Conf.IMAGEWIDTHSMALL,Conf.IMAGEHIGHTSMALL);
 			fb.display(venueHoder.getIv_video_item2(), v2.getsImg(),Conf.IMAGEWIDTHSMALL, Conf.IMAGEHIGHTSMALL);
 			fb.display(venueHoder.getIv_video_item3(), v3.getsImg(),Conf.IMAGEWIDTHSMALL, Conf.IMAGEHIGHTSMALL);
