@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jaltazo.baseapplication.config.AppConfig;
 import com.jaltazo.baseapplication.utils.Loger;
@@ -111,6 +112,8 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 
 		Intent downloadService = new Intent(this, DownLoadService.class);
 		startService(downloadService);
+		// The download-complete receiver is registered once here and unregistered in onDestroy.
+		registerReceiver(SplashActivity.receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
 	@Override
@@ -468,10 +471,15 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					Gson gson = new Gson();
-					final NormalJson<List<GlobleMenu>> njson = gson.fromJson(t.toString(), new TypeToken<NormalJson<List<GlobleMenu>>>() {
-					}.getType());
-					// 网络请求成功，判断返回状态
-					switch (njson.getCode()) {
+					NormalJson<List<GlobleMenu>> njson = null;
+					try {
+						njson = gson.fromJson(t.toString(), new TypeToken<NormalJson<List<GlobleMenu>>>() {
+						}.getType());
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
+					// 网络请求成功，判断返回状态; an empty or unreadable body counts as a busy server
+					switch (njson == null ? -1 : njson.getCode()) {
 					// 0 means a new menu was returned. It is shown immediately, and the stored
 					// rows are replaced in the background.
 					case 0:
@@ -531,6 +539,7 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 		Collections.sort(globleMenus, new globleComparator());
 	
 		globleMenuArray.addAll(globleMenus);
+		viewPager.getAdapter().notifyDataSetChanged();
 		String[] globleTitles = new String[globleMenuArray.size()];
 		for (int i = 0; i < globleMenuArray.size(); i++) {
 			
@@ -553,9 +562,6 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onResume() {
-		// The download-complete receiver is registered on every resume and unregistered only in
-		// onDestroy.
-		registerReceiver(SplashActivity.receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		super.onResume();
 	}
 

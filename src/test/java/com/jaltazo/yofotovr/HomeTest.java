@@ -280,4 +280,15 @@ public class HomeTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, few.findViewById(R.id.venue_v4).getVisibility());
 		assertEquals(View.INVISIBLE, adapter.getView(2, few, null).findViewById(R.id.venue_v1).getVisibility());
 	}
+
+	@Test
+	public void aMenuReplyThatIsNoJsonToastsTheBusyServer() {
+		main(); // the token is fetched
+		int toasts = ShadowToast.shownToastCount();
+		Urls.BASEURL = server.baseUrl().replace("index.php", "files/news.html"); // a web page answers
+		Robolectric.buildActivity(JaltazoVRActivity.class).setup();
+		waitFor("the busy server toast", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("The server is busy, please try again later",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customdialog_msg)).getText().toString());
+	}
 }
