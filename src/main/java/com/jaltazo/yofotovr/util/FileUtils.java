@@ -144,6 +144,7 @@ public class FileUtils {
      */
     public static Object readObjectFromFile(String dir,String fileName){
     	ObjectInputStream ois = null;
+    	FileInputStream fis = null;
     	boolean fileExist = false;
     	Object temp = null;
 		File file = new File(dir+File.separator+fileName);
@@ -153,7 +154,8 @@ public class FileUtils {
     	if(fileExist){
     		try {
     			
-					ois = new ObjectInputStream(new FileInputStream(dir+File.separator+fileName));
+					fis = new FileInputStream(dir+File.separator+fileName);
+					ois = new ObjectInputStream(fis);
 					temp = ois.readObject();
 				
 			} catch (StreamCorruptedException e1) {
@@ -168,6 +170,13 @@ public class FileUtils {
 				if(ois!=null){
 					try {
 						ois.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}else if(fis!=null){
+					// an empty or corrupt file stopped ois from being made around fis
+					try {
+						fis.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
