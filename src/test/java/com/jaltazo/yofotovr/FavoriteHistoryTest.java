@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jaltazo.yofotovr.activity.FavoriteActivity;
 import com.jaltazo.yofotovr.activity.PlayHistoryActivity;
 import com.jaltazo.yofotovr.activity.VideoDetailActivity;
@@ -24,6 +28,7 @@ import com.jaltazo.yofotovr.widget.WarnDialog;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +77,48 @@ public class FavoriteHistoryTest extends AppTestCase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("v05", ((Video) detail.getSerializableExtra("video")).getVideoId());
+	}
+
+	private static final Class<?>[] SCREENS = { FavoriteActivity.class, PlayHistoryActivity.class };
+
+	/** A load that fails, gets no reply it can read, or finds no network on a pull ends the refresh. */
+	@Test
+	public void failedLoadsEndTheRefresh() throws Exception {
+		add(Urls.AR_VIDEO_COLLECT, "v01");
+		add(Urls.AR_VIDEO_RECODER, "v01");
+		String closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = server.baseUrl().replaceFirst(":\\d+/", ":" + s.getLocalPort() + "/");
+		}
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		for (Class<?> screen : SCREENS) {
+			for (String url : Arrays.asList(server.baseUrl(), closed, server.baseUrl().replace("index.php", "files/news.html"))) {
+				Urls.BASEURL = url;
+				Activity a = open(new Intent(RuntimeEnvironment.getApplication(), screen));
+				PullToRefreshListView list = find(root(a), PullToRefreshListView.class, null);
+				waitFor("the load to end", () -> !list.isRefreshing() && list.getScrollY() == 0);
+				if (url.equals(server.baseUrl())) {
+					shadowOf(cm).setActiveNetworkInfo(null);
+					ShadowToast.reset();
+					pull(root(a));
+					waitFor("the pull to end", () -> "No network connection".equals(toast()) && !list.isRefreshing());
+					shadowOf(cm).setActiveNetworkInfo(online);
+				}
+			}
+		}
+	}
+
+	/** The toolbar's text size is in pixels already: on a dense screen it is not scaled again. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void toolbarTextIsNotScaledTwice() {
+		int[] toolbars = { R.id.toolbar_favorite, R.id.toolbar_history };
+		for (int i = 0; i < 2; i++) {
+			Activity a = open(new Intent(RuntimeEnvironment.getApplication(), SCREENS[i]));
+			assertEquals(a.getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_textsize),
+					((TextView) ((ViewGroup) a.findViewById(toolbars[i])).getChildAt(0)).getTextSize(), 0.5f);
+		}
 	}
 
 	private void walk(Class<?> screen, String addAr, String queryAr, int toolbarId, String cleared) throws Exception {

@@ -2,6 +2,7 @@ package com.jaltazo.yofotovr.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,8 +84,8 @@ public class FavoriteActivity extends BaseActivity {
 		int midleMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_midleMargin);
 		int topMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_topMargin);
 		int textSize = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_textsize);
-		b0.setTextSize(textSize);
-		b1.setTextSize(textSize);
+		b0.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		b1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		((LinearLayout.LayoutParams) b0.getLayoutParams()).setMargins(sideMargin, topMargin, midleMargin, topMargin);
 		((LinearLayout.LayoutParams) b1.getLayoutParams()).setMargins(midleMargin, topMargin, sideMargin, topMargin);
 		// 设置监听器
@@ -391,31 +392,36 @@ public class FavoriteActivity extends BaseActivity {
 				public void onSuccess(Object t) {
 					pdDismiss();
 					Gson gson = new Gson();
-					// No try/catch here, so a malformed response throws out of this callback.
-					NormalJson<List<Video>> njson = gson.fromJson(t.toString(), new TypeToken<NormalJson<List<Video>>>() {
-					}.getType());
-					List<Video> vs = njson.getResult();
-					// A null result still finishes the refresh spinner, because code 1 and unknown
-					// codes do not reach the complete call below.
-					if (vs == null) {
-						mPullToRefreshListView.onRefreshComplete();
-					}
-					String msg = njson.getMessage();
-					switch (njson.getCode()) {
-					case 0:
-						// Code 0 replaces the whole list; a null result leaves it empty.
-						videos.clear();
-						if (vs != null) {
-							videos.addAll(vs);
+					try {
+						NormalJson<List<Video>> njson = gson.fromJson(t.toString(), new TypeToken<NormalJson<List<Video>>>() {
+						}.getType());
+						List<Video> vs = njson.getResult();
+						// A null result or any code but 0 finishes the refresh spinner here, because
+						// code 1 and unknown codes do not reach the complete call below.
+						if (vs == null || njson.getCode() != 0) {
+							mPullToRefreshListView.onRefreshComplete();
 						}
-						adapter.notifyDataSetChanged();
+						String msg = njson.getMessage();
+						switch (njson.getCode()) {
+						case 0:
+							// Code 0 replaces the whole list; a null result leaves it empty.
+							videos.clear();
+							if (vs != null) {
+								videos.addAll(vs);
+							}
+							adapter.notifyDataSetChanged();
+							mPullToRefreshListView.onRefreshComplete();
+							break;
+						case 1:
+							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							break;
+						default:
+							break;
+						}
+					} catch (Exception e) {
+						// A body that is not a reply ends the refresh as a failed request does.
+						e.printStackTrace();
 						mPullToRefreshListView.onRefreshComplete();
-						break;
-					case 1:
-						ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
-						break;
-					default:
-						break;
 					}
 					super.onSuccess(t);
 				}
@@ -431,6 +437,7 @@ public class FavoriteActivity extends BaseActivity {
 			});
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error, 2);
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.jaltazo.yofotovr.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,38 +186,44 @@ public class PlayHistoryActivity extends BaseActivity {
 					// body cannot be parsed.
 					pdDismiss();
 					Gson gson = new Gson();
-					NormalJson<List<Video>> recommendJson = gson.fromJson(
-							t.toString(),
-							new TypeToken<NormalJson<List<Video>>>() {
-							}.getType());
-					Loger.e("code==" + recommendJson.getCode());
-					int code = recommendJson.getCode();
-					String msg = recommendJson.getMessage();
-					List<Video> vs = recommendJson.getResult();
-					// A null result can come with any code. Stopping the refresh here ends the
-					// pull animation even when the code is not 0, since only case 0 completes it
-					// otherwise.
-					if (vs == null) {
-						mPullToRefreshListView.onRefreshComplete();
-					}
-					switch (code) {
-					case 0:
-						// On code 0 the list is replaced wholesale, not merged, so a missing
-						// result leaves it empty.
-						videos.clear();
-						if (vs != null) {
-							videos.addAll(vs);
+					try {
+						NormalJson<List<Video>> recommendJson = gson.fromJson(
+								t.toString(),
+								new TypeToken<NormalJson<List<Video>>>() {
+								}.getType());
+						Loger.e("code==" + recommendJson.getCode());
+						int code = recommendJson.getCode();
+						String msg = recommendJson.getMessage();
+						List<Video> vs = recommendJson.getResult();
+						// A null result can come with any code. Stopping the refresh here ends the
+						// pull animation for a null result and for any code but 0, since only case 0
+						// completes it otherwise.
+						if (vs == null || code != 0) {
+							mPullToRefreshListView.onRefreshComplete();
 						}
-						adapter.notifyDateSetChanged();
+						switch (code) {
+						case 0:
+							// On code 0 the list is replaced wholesale, not merged, so a missing
+							// result leaves it empty.
+							videos.clear();
+							if (vs != null) {
+								videos.addAll(vs);
+							}
+							adapter.notifyDateSetChanged();
+							mPullToRefreshListView.onRefreshComplete();
+							break;
+						// Code 1 shows the server's own message; other codes are ignored silently.
+						case 1:
+							ToastUtil.showMessage(PlayHistoryActivity.this, msg,
+									2);
+							break;
+						default:
+							break;
+						}
+					} catch (Exception e) {
+						// A body that is not a reply ends the refresh as a failed request does.
+						e.printStackTrace();
 						mPullToRefreshListView.onRefreshComplete();
-						break;
-					// Code 1 shows the server's own message; other codes are ignored silently.
-					case 1:
-						ToastUtil.showMessage(PlayHistoryActivity.this, msg,
-								2);
-						break;
-					default:
-						break;
 					}
 					super.onSuccess(t);
 				}
@@ -226,6 +233,7 @@ public class PlayHistoryActivity extends BaseActivity {
 					ToastUtil.showMessage(PlayHistoryActivity.this,
 							R.string.service_busy, 2);
 					pdDismiss();
+					mPullToRefreshListView.onRefreshComplete();
 					super.onFailure(t, errorNo, strMsg);
 				}
 
@@ -233,6 +241,7 @@ public class PlayHistoryActivity extends BaseActivity {
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
 					2);
+			mPullToRefreshListView.onRefreshComplete();
 		}
 
 	}
@@ -415,8 +424,8 @@ public class PlayHistoryActivity extends BaseActivity {
 				R.dimen.favorite_toolbar_item_topMargin);
 		int textSize = getResources().getDimensionPixelOffset(
 				R.dimen.favorite_toolbar_item_textsize);
-		selectAllButton.setTextSize(textSize);
-		deleteButton.setTextSize(textSize);
+		selectAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		((LinearLayout.LayoutParams) selectAllButton.getLayoutParams())
 				.setMargins(sideMargin, topMargin, midleMargin, topMargin);
 		((LinearLayout.LayoutParams) deleteButton.getLayoutParams())
