@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -291,9 +292,9 @@ public class VideoSearchActivity extends BaseActivity {
 						int code=recommendJson.getCode();
 						String msg=recommendJson.getMessage();
 						final List<Video> data=recommendJson.getResult();
-						// Code 0 with an empty result leaves the list unchanged and never calls
-						// onRefreshComplete. Code 1 shows the server's message, and any other code
-						// shows a generic busy notice.
+						// Code 0 with an empty result leaves the list unchanged and only ends the
+						// refresh. Code 1 shows the server's message, and any other code shows a
+						// generic busy notice.
 						if (code==0) {
 							if (data.size()!=0) {
 								new AsyncTask<Void, Void, List<Video>>() {
@@ -316,6 +317,8 @@ public class VideoSearchActivity extends BaseActivity {
 
 								}.execute();
 								
+							} else {
+								mPullListView.onRefreshComplete();
 							}
 						} else if (1 == code) {
 							ToastUtil.showMessage(VideoSearchActivity.this,
@@ -483,6 +486,8 @@ public class VideoSearchActivity extends BaseActivity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+						mPullResultListView.onRefreshComplete();
 					}
 					super.onSuccess(t);
 				}
@@ -490,6 +495,8 @@ public class VideoSearchActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					pdDismiss();
+					ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+					mPullResultListView.onRefreshComplete();
 					super.onFailure(t, errorNo, strMsg);
 				}
 			});
@@ -645,8 +652,8 @@ public class VideoSearchActivity extends BaseActivity {
 				finish();
 			}
 		}
-		// Returning true for every key consumes all key presses here, not only Back.
-		return true;
+		// Back is consumed here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -710,9 +717,9 @@ public class VideoSearchActivity extends BaseActivity {
 			} else {
 				title.setText(context.getResources().getString(
 						R.string.clear_search_keys));
-				// The clear row uses a larger text size converted from 14 dp to pixels and passed
-				// to setTextSize, so it is drawn differently from the keyword rows.
-				title.setTextSize(VRUtils.dpToPx(VideoSearchActivity.this, 14));
+				// The clear row uses its own text size, 14 dp converted to pixels and passed to
+				// setTextSize as pixels, so it is drawn differently from the keyword rows.
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, VRUtils.dpToPx(VideoSearchActivity.this, 14));
 				
 			}
 			return view;
