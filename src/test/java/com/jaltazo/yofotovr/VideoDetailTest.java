@@ -61,6 +61,7 @@ public class VideoDetailTest extends AppTestCase {
 		banner.putExtra("videoId", "v99");
 		Activity d = open(banner);
 		waitForToast("No such video");
+		d.findViewById(R.id.text_download).performClick();
 		// the next frame runs the preview's pre-draw listener on the empty reply
 		root(d).invalidate();
 		root(d).requestLayout();
@@ -78,6 +79,20 @@ public class VideoDetailTest extends AppTestCase {
 		assertEquals(Arrays.asList("Mountain Sunrise"), texts(root(player)));
 		assertEquals(v.getPlayUrl(), shadowOf((VideoView) player.findViewById(R.id.surface_view)).getVideoPath());
 		waitFor("the new count", () -> texts(root(d)).contains((v.getPlayCount() + 1) + " plays"));
+	}
+
+	/** Opened by video id, as a banner opens it: play uses the fetched record. */
+	@Test
+	public void openedByIdPlaysTheFetchedVideo() throws Exception {
+		Video v = video("v09");
+		Intent banner = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class);
+		banner.putExtra("videoId", "v09");
+		Activity d = open(banner);
+		waitFor("the fetched video", () -> texts(root(d)).contains(v.getContent()));
+		find(root(d), ImageButton.class, null).performClick();
+		Activity player = next(d);
+		assertEquals(Arrays.asList(v.getLongTitle()), texts(root(player)));
+		assertEquals(v.getPlayUrl(), shadowOf((VideoView) player.findViewById(R.id.surface_view)).getVideoPath());
 	}
 
 	@Test

@@ -139,7 +139,11 @@ public class VideoDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Quotes in the id are doubled so the where clause stays one string literal. Any
 				// existing row for this id, finished or not, blocks a second download task. mVideo
-				// is the "video" extra, or the record getVideoInfo fetched by videoId.
+				// is the "video" extra, or the record getVideoInfo fetched by videoId; until there is
+				// one, there is nothing to download.
+				if (mVideo == null) {
+					return;
+				}
 				List<MTD_Bean> result = db.findAllByWhere(MTD_Bean.class,"mtdId='"+String.valueOf(mVideo.getVideoId()).replace("'", "''")+"'");
 				if(result!=null&&!result.isEmpty()){
 					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_exists_failed, 2);
@@ -578,8 +582,9 @@ public class VideoDetailActivity extends BaseActivity{
 		super.onResume();
 		final FinalBitmap fb = FinalBitmap.create(this);
 		fb.setExitTasksEarly(false);
-		// This runs on every resume and adds a new one-shot listener each time. When mVideo is
-		// null, nothing is loaded here; getVideoInfo loads the image instead.
+		// This runs on every resume and adds a new one-shot listener each time, which removes
+		// itself once it has run. When mVideo is null, nothing is loaded here; getVideoInfo loads
+		// the image instead.
 		imageView.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 					boolean isFirst = true;
@@ -593,6 +598,7 @@ public class VideoDetailActivity extends BaseActivity{
 							}
 
 							isFirst = false;
+							imageView.getViewTreeObserver().removeOnPreDrawListener(this);
 						}
 						return true;
 					}
