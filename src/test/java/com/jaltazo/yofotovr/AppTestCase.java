@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.jaltazo.yofotovr.conf.Urls;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,13 @@ public abstract class AppTestCase {
 			server = ContentServer.start(0);
 		}
 		Urls.BASEURL = server.baseUrl();
+	}
+
+	/** A base URL on this machine where nothing listens, so every request to it fails. */
+	public static String closedBaseUrl() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + closed.getLocalPort() + "/index.php";
+		}
 	}
 
 	/** Runs the main looper (its clock too, for animations) until the condition holds. */

@@ -28,7 +28,6 @@ import com.jaltazo.yofotovr.widget.WarnDialog;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -86,10 +85,7 @@ public class FavoriteHistoryTest extends AppTestCase {
 	public void failedLoadsEndTheRefresh() throws Exception {
 		add(Urls.AR_VIDEO_COLLECT, "v01");
 		add(Urls.AR_VIDEO_RECODER, "v01");
-		String closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = server.baseUrl().replaceFirst(":\\d+/", ":" + s.getLocalPort() + "/");
-		}
+		String closed = closedBaseUrl();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		for (Class<?> screen : SCREENS) {

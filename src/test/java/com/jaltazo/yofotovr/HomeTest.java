@@ -39,7 +39,6 @@ import com.jaltazo.yofotovr.util.FileUtils;
 import com.jaltazo.yofotovr.widget.PopGallery;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,9 +90,7 @@ public class HomeTest extends AppTestCase {
 	/** Takes a step with the server out of reach (a closed port), until its request has failed. */
 	private static void offline(Runnable step) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			Urls.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/index.php";
-		}
+		Urls.BASEURL = closedBaseUrl();
 		step.run();
 		waitFor("the failed request's toast", () -> ShadowToast.shownToastCount() > toasts);
 		Urls.BASEURL = server.baseUrl();

@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,9 +66,7 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void aFailedCheckToastsAndMovesOnAndLaterMovesOnWithoutDownloading() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			Urls.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/index.php";
-		}
+		Urls.BASEURL = closedBaseUrl();
 		Activity splash = splash(); // no token yet: the token fetch is the request that fails
 		assertTrue(next(splash) instanceof WelcomePagesActivity);
 		assertEquals("Could not check for updates",
