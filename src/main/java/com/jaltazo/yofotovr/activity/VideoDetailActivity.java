@@ -146,7 +146,7 @@ public class VideoDetailActivity extends BaseActivity{
 				}
 				List<MTD_Bean> result = db.findAllByWhere(MTD_Bean.class,"mtdId='"+String.valueOf(mVideo.getVideoId()).replace("'", "''")+"'");
 				if(result!=null&&!result.isEmpty()){
-					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_exists_failed, 2);
+					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_exists_failed, ToastUtil.FAILED);
 				}else{
 					// The task row is saved before the service starts, so the service can find it
 					// in the database when it runs.
@@ -154,7 +154,7 @@ public class VideoDetailActivity extends BaseActivity{
 					db.save(mb);
 					Intent serviceIntent = new Intent(VideoDetailActivity.this, DownLoadService.class);
 					startService(serviceIntent);
-					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_add_Success, 1);
+					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_add_Success, ToastUtil.SUCCESS);
 				}
 			}
 		});
@@ -335,7 +335,7 @@ public class VideoDetailActivity extends BaseActivity{
 							break;
 						case 4:
 							ToastUtil.showMessage(VideoDetailActivity.this,
-									msg, 2);
+									msg, ToastUtil.FAILED);
 							break;
 						}
 					} catch (Exception e) {
@@ -355,7 +355,7 @@ public class VideoDetailActivity extends BaseActivity{
 
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 	
@@ -412,7 +412,7 @@ public class VideoDetailActivity extends BaseActivity{
 
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -461,12 +461,12 @@ public class VideoDetailActivity extends BaseActivity{
 						switch (code) {
 						case 0:
 							ToastUtil.showMessage(VideoDetailActivity.this, msg,
-									1);
+									ToastUtil.SUCCESS);
 							break;
 						default:
 
 							ToastUtil.showMessage(VideoDetailActivity.this, msg,
-									2);
+									ToastUtil.FAILED);
 							break;
 						}
 					}catch (Exception e) {
@@ -479,14 +479,14 @@ public class VideoDetailActivity extends BaseActivity{
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					// A failed request shows a busy message before the dialog is dismissed.
 					// Server-side errors instead show the server's own message.
-					ToastUtil.showMessage(VideoDetailActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(VideoDetailActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					super.onFailure(t, errorNo, strMsg);
 				}
 
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -573,7 +573,7 @@ public class VideoDetailActivity extends BaseActivity{
 			}
 			startActivity(intent);
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
