@@ -105,7 +105,7 @@ public class VideoSearchActivity extends BaseActivity {
 				if (TextUtils.isEmpty(searchET.getText())) {
 					ToastUtil.showMessage(VideoSearchActivity.this, 
 							getResources().getString(R.string.search_none_key), 
-							2);
+							ToastUtil.FAILED);
 				} else{
 					//数据库缓存数据
 					VideoSearchKeyDao dao = new VideoSearchKeyDao();
@@ -272,7 +272,7 @@ public class VideoSearchActivity extends BaseActivity {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					pdDismiss();
 					if (null != t) {
-						ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+						ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					}
 					super.onFailure(t, errorNo, strMsg);
 				}
@@ -322,9 +322,9 @@ public class VideoSearchActivity extends BaseActivity {
 							}
 						} else if (1 == code) {
 							ToastUtil.showMessage(VideoSearchActivity.this,
-									msg, 2);
+									msg, ToastUtil.FAILED);
 						} else{
-							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 						}
 						
 					} catch (Exception e) {
@@ -335,7 +335,7 @@ public class VideoSearchActivity extends BaseActivity {
 			});
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
-					2);
+					ToastUtil.FAILED);
 		}
 	}
 	
@@ -481,12 +481,12 @@ public class VideoSearchActivity extends BaseActivity {
 							msg1.what = 1;
 							mHandler.sendEmptyMessage(msg1.what);
 						} else{
-							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 						}
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+						ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 						mPullResultListView.onRefreshComplete();
 					}
 					super.onSuccess(t);
@@ -495,14 +495,14 @@ public class VideoSearchActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					pdDismiss();
-					ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					mPullResultListView.onRefreshComplete();
 					super.onFailure(t, errorNo, strMsg);
 				}
 			});
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
-					2);
+					ToastUtil.FAILED);
 		}
 		
 		// The request is asynchronous, so the returned list holds only what had arrived before
@@ -584,7 +584,7 @@ public class VideoSearchActivity extends BaseActivity {
 							msg1.what = 1;
 							mHandler.sendEmptyMessage(msg1.what);
 						} else{
-							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, 2);
+							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 						}
 						
 					} catch (Exception e) {
@@ -600,7 +600,7 @@ public class VideoSearchActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 		
 		return resultList;
