@@ -274,15 +274,15 @@ public class FavoriteActivity extends BaseActivity {
 							// Code 0 means the server deleted it; the same Video object is
 							// removed, so list equality has to hold for the instance passed in.
 							videos.remove(video);
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 1);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.SUCCESS);
 							adapter.notifyDataSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 						case 2:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 
 						default:
@@ -298,7 +298,7 @@ public class FavoriteActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Loger.e("" + t.toString());
-					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -306,7 +306,7 @@ public class FavoriteActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -337,15 +337,15 @@ public class FavoriteActivity extends BaseActivity {
 							// Only the local list is emptied here; the selection list is left as
 							// it is.
 							videos.clear();
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 1);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.SUCCESS);
 							adapter.notifyDataSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 						case 2:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 
 						default:
@@ -359,7 +359,7 @@ public class FavoriteActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -367,7 +367,7 @@ public class FavoriteActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class FavoriteActivity extends BaseActivity {
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 						default:
 							break;
@@ -428,7 +428,7 @@ public class FavoriteActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -436,7 +436,7 @@ public class FavoriteActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
@@ -476,7 +476,7 @@ public class FavoriteActivity extends BaseActivity {
 			mPullToRefreshListView.setRefreshing(false);
 			queryVideoFavorite(getUserNo());
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 		super.onAttachedToWindow();
 	}
