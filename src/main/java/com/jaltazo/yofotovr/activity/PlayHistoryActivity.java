@@ -215,7 +215,7 @@ public class PlayHistoryActivity extends BaseActivity {
 						// Code 1 shows the server's own message; other codes are ignored silently.
 						case 1:
 							ToastUtil.showMessage(PlayHistoryActivity.this, msg,
-									2);
+									ToastUtil.FAILED);
 							break;
 						default:
 							break;
@@ -231,7 +231,7 @@ public class PlayHistoryActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					ToastUtil.showMessage(PlayHistoryActivity.this,
-							R.string.service_busy, 2);
+							R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					mPullToRefreshListView.onRefreshComplete();
 					super.onFailure(t, errorNo, strMsg);
@@ -240,7 +240,7 @@ public class PlayHistoryActivity extends BaseActivity {
 			});
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
-					2);
+					ToastUtil.FAILED);
 			mPullToRefreshListView.onRefreshComplete();
 		}
 
@@ -288,17 +288,17 @@ public class PlayHistoryActivity extends BaseActivity {
 							// instance captured when the request was made.
 							videos.remove(video);
 							ToastUtil.showMessage(PlayHistoryActivity.this,
-									msg, 1);
+									msg, ToastUtil.SUCCESS);
 							adapter.notifyDateSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
 							ToastUtil.showMessage(PlayHistoryActivity.this,
-									msg, 2);
+									msg, ToastUtil.FAILED);
 							break;
 						case 2:
 							ToastUtil.showMessage(PlayHistoryActivity.this,
-									msg, 2);
+									msg, ToastUtil.FAILED);
 							break;
 
 						default:
@@ -313,7 +313,7 @@ public class PlayHistoryActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					ToastUtil.showMessage(PlayHistoryActivity.this,
-							R.string.service_busy, 2);
+							R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					// On failure the list is redrawn unchanged and the pull animation is stopped,
 					// so the screen does not stay in a refreshing state.
@@ -324,7 +324,7 @@ public class PlayHistoryActivity extends BaseActivity {
 			});
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
-					2);
+					ToastUtil.FAILED);
 		}
 	}
 
@@ -362,17 +362,17 @@ public class PlayHistoryActivity extends BaseActivity {
 							// 1 and 2 only show the server's message.
 							videos.clear();
 							ToastUtil.showMessage(PlayHistoryActivity.this,
-									msg, 1);
+									msg, ToastUtil.SUCCESS);
 							adapter.notifyDateSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
 							ToastUtil.showMessage(PlayHistoryActivity.this,
-									msg, 2);
+									msg, ToastUtil.FAILED);
 							break;
 						case 2:
 							ToastUtil.showMessage(PlayHistoryActivity.this,
-									msg, 2);
+									msg, ToastUtil.FAILED);
 							break;
 
 						default:
@@ -387,7 +387,7 @@ public class PlayHistoryActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					ToastUtil.showMessage(PlayHistoryActivity.this,
-							R.string.service_busy, 2);
+							R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -396,7 +396,7 @@ public class PlayHistoryActivity extends BaseActivity {
 			});
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
-					2);
+					ToastUtil.FAILED);
 		}
 	}
 
@@ -587,7 +587,7 @@ public class PlayHistoryActivity extends BaseActivity {
 			queryHistoryVideo(getUserNo());
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
-					2);
+					ToastUtil.FAILED);
 		}
 	}
 
