@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
@@ -623,13 +624,13 @@ public class VideoDetailActivity extends BaseActivity{
 	 */
 	public static String actionToString(int action) {
 		switch (action) {
-			case 1: return "ACTION_AUTHORIZING";
+			case Platform.ACTION_AUTHORIZING: return "ACTION_AUTHORIZING";
 			case 2: return "ACTION_GETTING_FRIEND_LIST";
 			case 6: return "ACTION_FOLLOWING_USER";
 			case 5: return "ACTION_SENDING_DIRECT_MESSAGE";
 			case 7: return "ACTION_TIMELINE";
 			case 8: return "ACTION_USER_INFOR";
-			case 9: return "ACTION_SHARE";
+			case Platform.ACTION_SHARE: return "ACTION_SHARE";
 		}
 		return "UNKNOWN";
 	}
