@@ -78,16 +78,16 @@ public class FavoriteActivity extends BaseActivity {
 		toolbar.getLayoutParams().height = AppConfig.SCREENHEIGHT / 12;
 		// The toolbar items are looked up by ids 0 and 1, the order of the two labels passed to
 		// setData above: select all first, delete second.
-		Button b0 = (Button) toolbar.findViewById(0);
-		Button b1 = (Button) toolbar.findViewById(1);
+		Button selectAllButton = (Button) toolbar.findViewById(0);
+		Button deleteButton = (Button) toolbar.findViewById(1);
 		int sideMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_sideMargin);
 		int midleMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_midleMargin);
 		int topMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_topMargin);
 		int textSize = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_textsize);
-		b0.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		b1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		((LinearLayout.LayoutParams) b0.getLayoutParams()).setMargins(sideMargin, topMargin, midleMargin, topMargin);
-		((LinearLayout.LayoutParams) b1.getLayoutParams()).setMargins(midleMargin, topMargin, sideMargin, topMargin);
+		selectAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		((LinearLayout.LayoutParams) selectAllButton.getLayoutParams()).setMargins(sideMargin, topMargin, midleMargin, topMargin);
+		((LinearLayout.LayoutParams) deleteButton.getLayoutParams()).setMargins(midleMargin, topMargin, sideMargin, topMargin);
 		// 设置监听器
 		toolbar.setOnToolBarItemClickListener(new SimpleToolBar.OnToolBarItemClickListener() {
 
