@@ -255,12 +255,12 @@ public class VideoDetailActivity extends BaseActivity{
 					pdDismiss();
 					Gson gson = new Gson();
 					try {
-						NormalJson<List<Video>> recommendJson = gson.fromJson(
+						NormalJson<List<Video>> videoJson = gson.fromJson(
 								t.toString(),
 								new TypeToken<NormalJson<List<Video>>>() {
 								}.getType());
-						final List<Video> data = recommendJson.getResult();
-						String msg = recommendJson.getMessage();
+						final List<Video> data = videoJson.getResult();
+						String msg = videoJson.getMessage();
 						final FinalBitmap fb = FinalBitmap
 								.create(VideoDetailActivity.this);
 						fb.setExitTasksEarly(false);
@@ -288,7 +288,7 @@ public class VideoDetailActivity extends BaseActivity{
 								});
 						// Codes 0 and 3 both fill the page from the first result, and code 4 shows
 						// the server message. Any other code leaves the page as it is.
-						switch (recommendJson.getCode()) {
+						switch (videoJson.getCode()) {
 						case 0:
 							mVideo = data.get(0);
 							title.setText(data.get(0).getShortTitle());
@@ -452,13 +452,13 @@ public class VideoDetailActivity extends BaseActivity{
 					pdDismiss();
 					Gson gson = new Gson();
 					try {
-						NormalJson<List<Video>> recommendJson = gson.fromJson(
+						NormalJson<List<Video>> collectJson = gson.fromJson(
 								t.toString(),
 								new TypeToken<NormalJson<List<Video>>>() {
 								}.getType());
-						Loger.e("code==" + recommendJson.getCode());
-						int code = recommendJson.getCode();
-						String msg = recommendJson.getMessage();
+						Loger.e("code==" + collectJson.getCode());
+						int code = collectJson.getCode();
+						String msg = collectJson.getMessage();
 						switch (code) {
 						case 0:
 							ToastUtil.showMessage(VideoDetailActivity.this, msg,
@@ -514,15 +514,15 @@ public class VideoDetailActivity extends BaseActivity{
 					
 					Gson gson = new Gson();
 					try {
-						PlayCountJson recommendJson = gson
+						PlayCountJson playCountJson = gson
 								.fromJson(t.toString(),
 										new TypeToken<PlayCountJson>() {
 										}.getType());
-						Loger.e("code==" + recommendJson.getCode());
-						int code = recommendJson.getCode();
-						Loger.e("playCount=" + String.valueOf(recommendJson.getPlayCount()));
+						Loger.e("code==" + playCountJson.getCode());
+						int code = playCountJson.getCode();
+						Loger.e("playCount=" + String.valueOf(playCountJson.getPlayCount()));
 						if (code == 0) {
-							String playCount = String.valueOf(recommendJson.getPlayCount());
+							String playCount = String.valueOf(playCountJson.getPlayCount());
 							playtimes.setText(playCount + getResources()
 									.getText(R.string.video_item_unit_playCount)
 									.toString());
