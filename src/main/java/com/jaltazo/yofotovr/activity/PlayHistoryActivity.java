@@ -187,14 +187,14 @@ public class PlayHistoryActivity extends BaseActivity {
 					pdDismiss();
 					Gson gson = new Gson();
 					try {
-						NormalJson<List<Video>> recommendJson = gson.fromJson(
+						NormalJson<List<Video>> historyJson = gson.fromJson(
 								t.toString(),
 								new TypeToken<NormalJson<List<Video>>>() {
 								}.getType());
-						Loger.e("code==" + recommendJson.getCode());
-						int code = recommendJson.getCode();
-						String msg = recommendJson.getMessage();
-						List<Video> vs = recommendJson.getResult();
+						Loger.e("code==" + historyJson.getCode());
+						int code = historyJson.getCode();
+						String msg = historyJson.getMessage();
+						List<Video> vs = historyJson.getResult();
 						// A null result can come with any code. Stopping the refresh here ends the
 						// pull animation for a null result and for any code but 0, since only case 0
 						// completes it otherwise.
