@@ -78,16 +78,16 @@ public class FavoriteActivity extends BaseActivity {
 		toolbar.getLayoutParams().height = AppConfig.SCREENHEIGHT / 12;
 		// The toolbar items are looked up by ids 0 and 1, the order of the two labels passed to
 		// setData above: select all first, delete second.
-		Button b0 = (Button) toolbar.findViewById(0);
-		Button b1 = (Button) toolbar.findViewById(1);
+		Button selectAllButton = (Button) toolbar.findViewById(0);
+		Button deleteButton = (Button) toolbar.findViewById(1);
 		int sideMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_sideMargin);
 		int midleMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_midleMargin);
 		int topMargin = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_topMargin);
 		int textSize = getResources().getDimensionPixelOffset(R.dimen.favorite_toolbar_item_textsize);
-		b0.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		b1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		((LinearLayout.LayoutParams) b0.getLayoutParams()).setMargins(sideMargin, topMargin, midleMargin, topMargin);
-		((LinearLayout.LayoutParams) b1.getLayoutParams()).setMargins(midleMargin, topMargin, sideMargin, topMargin);
+		selectAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		((LinearLayout.LayoutParams) selectAllButton.getLayoutParams()).setMargins(sideMargin, topMargin, midleMargin, topMargin);
+		((LinearLayout.LayoutParams) deleteButton.getLayoutParams()).setMargins(midleMargin, topMargin, sideMargin, topMargin);
 		// 设置监听器
 		toolbar.setOnToolBarItemClickListener(new SimpleToolBar.OnToolBarItemClickListener() {
 
@@ -274,15 +274,15 @@ public class FavoriteActivity extends BaseActivity {
 							// Code 0 means the server deleted it; the same Video object is
 							// removed, so list equality has to hold for the instance passed in.
 							videos.remove(video);
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 1);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.SUCCESS);
 							adapter.notifyDataSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 						case 2:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 
 						default:
@@ -298,7 +298,7 @@ public class FavoriteActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Loger.e("" + t.toString());
-					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -306,7 +306,7 @@ public class FavoriteActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -337,15 +337,15 @@ public class FavoriteActivity extends BaseActivity {
 							// Only the local list is emptied here; the selection list is left as
 							// it is.
 							videos.clear();
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 1);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.SUCCESS);
 							adapter.notifyDataSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 						case 2:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 
 						default:
@@ -359,7 +359,7 @@ public class FavoriteActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -367,7 +367,7 @@ public class FavoriteActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -413,7 +413,7 @@ public class FavoriteActivity extends BaseActivity {
 							mPullToRefreshListView.onRefreshComplete();
 							break;
 						case 1:
-							ToastUtil.showMessage(FavoriteActivity.this, msg, 2);
+							ToastUtil.showMessage(FavoriteActivity.this, msg, ToastUtil.FAILED);
 							break;
 						default:
 							break;
@@ -428,7 +428,7 @@ public class FavoriteActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(FavoriteActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					adapter.notifyDataSetChanged();
 					mPullToRefreshListView.onRefreshComplete();
@@ -436,7 +436,7 @@ public class FavoriteActivity extends BaseActivity {
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
@@ -476,7 +476,7 @@ public class FavoriteActivity extends BaseActivity {
 			mPullToRefreshListView.setRefreshing(false);
 			queryVideoFavorite(getUserNo());
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 		super.onAttachedToWindow();
 	}

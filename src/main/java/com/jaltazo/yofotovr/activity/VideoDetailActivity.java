@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
@@ -146,7 +147,7 @@ public class VideoDetailActivity extends BaseActivity{
 				}
 				List<MTD_Bean> result = db.findAllByWhere(MTD_Bean.class,"mtdId='"+String.valueOf(mVideo.getVideoId()).replace("'", "''")+"'");
 				if(result!=null&&!result.isEmpty()){
-					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_exists_failed, 2);
+					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_exists_failed, ToastUtil.FAILED);
 				}else{
 					// The task row is saved before the service starts, so the service can find it
 					// in the database when it runs.
@@ -154,7 +155,7 @@ public class VideoDetailActivity extends BaseActivity{
 					db.save(mb);
 					Intent serviceIntent = new Intent(VideoDetailActivity.this, DownLoadService.class);
 					startService(serviceIntent);
-					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_add_Success, 1);
+					ToastUtil.showMessage(VideoDetailActivity.this, R.string.task_add_Success, ToastUtil.SUCCESS);
 				}
 			}
 		});
@@ -254,12 +255,12 @@ public class VideoDetailActivity extends BaseActivity{
 					pdDismiss();
 					Gson gson = new Gson();
 					try {
-						NormalJson<List<Video>> recommendJson = gson.fromJson(
+						NormalJson<List<Video>> videoJson = gson.fromJson(
 								t.toString(),
 								new TypeToken<NormalJson<List<Video>>>() {
 								}.getType());
-						final List<Video> data = recommendJson.getResult();
-						String msg = recommendJson.getMessage();
+						final List<Video> data = videoJson.getResult();
+						String msg = videoJson.getMessage();
 						final FinalBitmap fb = FinalBitmap
 								.create(VideoDetailActivity.this);
 						fb.setExitTasksEarly(false);
@@ -287,7 +288,7 @@ public class VideoDetailActivity extends BaseActivity{
 								});
 						// Codes 0 and 3 both fill the page from the first result, and code 4 shows
 						// the server message. Any other code leaves the page as it is.
-						switch (recommendJson.getCode()) {
+						switch (videoJson.getCode()) {
 						case 0:
 							mVideo = data.get(0);
 							title.setText(data.get(0).getShortTitle());
@@ -335,7 +336,7 @@ public class VideoDetailActivity extends BaseActivity{
 							break;
 						case 4:
 							ToastUtil.showMessage(VideoDetailActivity.this,
-									msg, 2);
+									msg, ToastUtil.FAILED);
 							break;
 						}
 					} catch (Exception e) {
@@ -355,7 +356,7 @@ public class VideoDetailActivity extends BaseActivity{
 
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 	
@@ -412,7 +413,7 @@ public class VideoDetailActivity extends BaseActivity{
 
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -451,22 +452,22 @@ public class VideoDetailActivity extends BaseActivity{
 					pdDismiss();
 					Gson gson = new Gson();
 					try {
-						NormalJson<List<Video>> recommendJson = gson.fromJson(
+						NormalJson<List<Video>> collectJson = gson.fromJson(
 								t.toString(),
 								new TypeToken<NormalJson<List<Video>>>() {
 								}.getType());
-						Loger.e("code==" + recommendJson.getCode());
-						int code = recommendJson.getCode();
-						String msg = recommendJson.getMessage();
+						Loger.e("code==" + collectJson.getCode());
+						int code = collectJson.getCode();
+						String msg = collectJson.getMessage();
 						switch (code) {
 						case 0:
 							ToastUtil.showMessage(VideoDetailActivity.this, msg,
-									1);
+									ToastUtil.SUCCESS);
 							break;
 						default:
 
 							ToastUtil.showMessage(VideoDetailActivity.this, msg,
-									2);
+									ToastUtil.FAILED);
 							break;
 						}
 					}catch (Exception e) {
@@ -479,14 +480,14 @@ public class VideoDetailActivity extends BaseActivity{
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					// A failed request shows a busy message before the dialog is dismissed.
 					// Server-side errors instead show the server's own message.
-					ToastUtil.showMessage(VideoDetailActivity.this, R.string.service_busy, 2);
+					ToastUtil.showMessage(VideoDetailActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					pdDismiss();
 					super.onFailure(t, errorNo, strMsg);
 				}
 
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -513,15 +514,15 @@ public class VideoDetailActivity extends BaseActivity{
 					
 					Gson gson = new Gson();
 					try {
-						PlayCountJson recommendJson = gson
+						PlayCountJson playCountJson = gson
 								.fromJson(t.toString(),
 										new TypeToken<PlayCountJson>() {
 										}.getType());
-						Loger.e("code==" + recommendJson.getCode());
-						int code = recommendJson.getCode();
-						Loger.e("playCount=" + String.valueOf(recommendJson.getPlayCount()));
+						Loger.e("code==" + playCountJson.getCode());
+						int code = playCountJson.getCode();
+						Loger.e("playCount=" + String.valueOf(playCountJson.getPlayCount()));
 						if (code == 0) {
-							String playCount = String.valueOf(recommendJson.getPlayCount());
+							String playCount = String.valueOf(playCountJson.getPlayCount());
 							playtimes.setText(playCount + getResources()
 									.getText(R.string.video_item_unit_playCount)
 									.toString());
@@ -573,7 +574,7 @@ public class VideoDetailActivity extends BaseActivity{
 			}
 			startActivity(intent);
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 
@@ -623,13 +624,13 @@ public class VideoDetailActivity extends BaseActivity{
 	 */
 	public static String actionToString(int action) {
 		switch (action) {
-			case 1: return "ACTION_AUTHORIZING";
+			case Platform.ACTION_AUTHORIZING: return "ACTION_AUTHORIZING";
 			case 2: return "ACTION_GETTING_FRIEND_LIST";
 			case 6: return "ACTION_FOLLOWING_USER";
 			case 5: return "ACTION_SENDING_DIRECT_MESSAGE";
 			case 7: return "ACTION_TIMELINE";
 			case 8: return "ACTION_USER_INFOR";
-			case 9: return "ACTION_SHARE";
+			case Platform.ACTION_SHARE: return "ACTION_SHARE";
 		}
 		return "UNKNOWN";
 	}
