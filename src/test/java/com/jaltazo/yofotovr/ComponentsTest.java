@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 19: the components other callers use, through their own code. */
+/** The components other callers use, through their own code. */
 public class ComponentsTest extends AppTestCase {
 
 	/** VideoService over VideoDao, FinalDb and DbModelUtils: one row per videoId, newest first, paged. */

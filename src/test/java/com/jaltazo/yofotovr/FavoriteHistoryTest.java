@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the favourites and play history screens against the content server stand-in. */
+/** The favourites and play history screens against the content server stand-in. */
 public class FavoriteHistoryTest extends AppTestCase {
 
 	@Test

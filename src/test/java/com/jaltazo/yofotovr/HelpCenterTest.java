@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Help centre (job 14, bottom bar 3) and binding share platforms (job 15, its first row).
+ * Help centre (bottom bar 3) and binding share platforms (its first row).
  */
 public class HelpCenterTest extends AppTestCase {
 

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7: the main screen, its home and channel tabs, the hot list and the ad banner. */
+/** The main screen, its home and channel tabs, the hot list and the ad banner. */
 public class HomeTest extends AppTestCase {
 
 	private static final String HOT = "11111111-1111-1111-1111-111111111111";

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the splash's update check and the welcome pages. */
+/** The splash's update check and the welcome pages. */
 public class LaunchTest extends AppTestCase {
 
 	private static Activity splash() {

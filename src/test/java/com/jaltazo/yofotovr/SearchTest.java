@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Search (job 10): the screen the main screen's title bar search button opens.
+ * Search: the screen the main screen's title bar search button opens.
  */
 public class SearchTest extends AppTestCase {
 
