@@ -51,9 +51,9 @@ class Catalogue {
 			files.put(v.get("playUrl").getAsString(), bytes(v.get("playUrl").getAsString(), root.get("videoBytes").getAsInt()));
 		}
 		for (JsonElement e : root.getAsJsonArray("images")) {
-			JsonObject i = e.getAsJsonObject();
-			files.put(i.get("path").getAsString(), png(Integer.parseInt(i.get("rgb").getAsString(), 16),
-					i.get("width").getAsInt(), i.get("height").getAsInt()));
+			JsonObject image = e.getAsJsonObject();
+			files.put(image.get("path").getAsString(), png(Integer.parseInt(image.get("rgb").getAsString(), 16),
+					image.get("width").getAsInt(), image.get("height").getAsInt()));
 		}
 		files.put(root.get("package").getAsString(), bytes(root.get("package").getAsString(), root.get("packageBytes").getAsInt()));
 	}
