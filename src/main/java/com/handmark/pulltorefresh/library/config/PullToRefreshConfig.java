@@ -1,6 +1,7 @@
 package com.handmark.pulltorefresh.library.config;
 
 import android.annotation.SuppressLint;
+import android.view.View;
 
 /**
  * Global switches for the pull-to-refresh library, read as static fields.
@@ -13,5 +14,5 @@ public class PullToRefreshConfig {
 	public static boolean DEBUG = false;
 	
 	@SuppressLint("InlinedApi")
-	public static int OVERSCROLLMODE = 2;
+	public static int OVERSCROLLMODE = View.OVER_SCROLL_NEVER;
 }
