@@ -95,10 +95,10 @@ public class FeedbackActivity extends BaseActivity {
 						String msg = recommendJson.getMessage();
 						switch (code) {
 						case 0:
-							ToastUtil.showMessage(FeedbackActivity.this, msg, 1);
+							ToastUtil.showMessage(FeedbackActivity.this, msg, ToastUtil.SUCCESS);
 							break;
 						default:
-							ToastUtil.showMessage(FeedbackActivity.this, msg, 2);
+							ToastUtil.showMessage(FeedbackActivity.this, msg, ToastUtil.FAILED);
 							break;
 
 						}
@@ -115,14 +115,14 @@ public class FeedbackActivity extends BaseActivity {
 					// The log call above already dereferences t, so this check runs only after t
 					// is known not to be null.
 					if (t != null) {
-						ToastUtil.showMessage(FeedbackActivity.this, R.string.service_busy, 2);
+						ToastUtil.showMessage(FeedbackActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					}
 					super.onFailure(t, errorNo, strMsg);
 				}
 
 			});
 		} else {
-			ToastUtil.showMessage(FeedbackActivity.this, R.string.network_error, 2);
+			ToastUtil.showMessage(FeedbackActivity.this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 

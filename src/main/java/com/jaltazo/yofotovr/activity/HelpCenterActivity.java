@@ -183,7 +183,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                         break;
                     case 7:
                         ToastUtil
-                                .showMessage(HelpCenterActivity.this, msg, 2);
+                                .showMessage(HelpCenterActivity.this, msg, ToastUtil.FAILED);
                         break;
                     }
                     super.onSuccess(t);
@@ -192,7 +192,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtil.showMessage(HelpCenterActivity.this,
-                            R.string.check_update_error, 2);
+                            R.string.check_update_error, ToastUtil.FAILED);
                     pd.dismiss();
                     super.onFailure(t, errorNo, strMsg);
                 }
@@ -330,7 +330,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                     public void run() {
                         pd.dismiss();
                         ToastUtil.showMessage(mContext,
-                                R.string.clearcache_success, 1);
+                                R.string.clearcache_success, ToastUtil.SUCCESS);
                     }
                 });
 

@@ -266,7 +266,7 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				ToastUtil.showMessage(SplashActivity.this, R.string.check_update_error, 2);
+				ToastUtil.showMessage(SplashActivity.this, R.string.check_update_error, ToastUtil.FAILED);
 				redirectTo();
 				super.onFailure(t, errorNo, strMsg);
 			}

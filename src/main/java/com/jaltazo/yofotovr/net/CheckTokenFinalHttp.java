@@ -114,7 +114,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 						// A toast is shown only when a Throwable is present; failures reported
 						// without one stay silent.
 						if (t != null) {
-							ToastUtil.showMessage(context, R.string.service_busy, 2);
+							ToastUtil.showMessage(context, R.string.service_busy, ToastUtil.FAILED);
 						}
 						super.onFailure(t, errorNo, strMsg);
 						callBack.onFailure(t, errorNo, strMsg);
@@ -128,7 +128,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 			}
 
 		} else {
-			ToastUtil.showMessage(context, R.string.network_error, 2);
+			ToastUtil.showMessage(context, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 

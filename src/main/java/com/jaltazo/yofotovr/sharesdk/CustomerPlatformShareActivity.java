@@ -157,7 +157,7 @@ public class CustomerPlatformShareActivity extends Activity implements AdapterVi
 			switch (msg.arg1) {
 			case 1: {
 				// 成功
-				ToastUtil.showMessage(this, R.string.share_sucess, 1);
+				ToastUtil.showMessage(this, R.string.share_sucess, ToastUtil.SUCCESS);
 
 			}
 				break;
