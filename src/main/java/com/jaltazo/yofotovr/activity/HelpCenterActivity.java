@@ -261,7 +261,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 
     boolean isNetworkActive() {
         // A network type of 0 is treated as having no connection.
-        return NetworkUtil.getNetworkType(mContext) != 0;
+        return NetworkUtil.getNetworkType(mContext) != NetworkUtil.NOCONNECTION;
     }
 
     private boolean isSignedLikeThisApp(Context context, String apkPath) {

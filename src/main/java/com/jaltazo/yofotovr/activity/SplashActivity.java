@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
     }
 	
 	boolean isNetworkActive(){
-    	return NetworkUtil.getNetworkType(mContext) != 0;
+    	return NetworkUtil.getNetworkType(mContext) != NetworkUtil.NOCONNECTION;
     }
 
 	private boolean isSignedLikeInstalledApp(Context context, File apkFile) {
