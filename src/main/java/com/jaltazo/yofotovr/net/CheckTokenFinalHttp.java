@@ -29,7 +29,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 	 * no network the callback is never invoked; a failed token fetch goes to its onFailure.
 	 */
 	public void get(Context context, final String url, final AjaxParams params, final AjaxCallBack<? extends Object> callBack) {
-		initGlobleMenus(context, new TokenCallBack() {
+		withToken(context, new TokenCallBack() {
 
 			@Override
 			public void tokenCallBack(String access_token) {
@@ -46,7 +46,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 	}
 
 	public void get(Context context, final String url, final Header[] headers, final AjaxParams params, final AjaxCallBack<? extends Object> callBack) {
-		initGlobleMenus(context, new TokenCallBack() {
+		withToken(context, new TokenCallBack() {
 
 			@Override
 			public void tokenCallBack(String access_token) {
@@ -57,7 +57,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 	}
 
 	public void post(Context context, final String url, final AjaxParams params, final AjaxCallBack<? extends Object> callBack) {
-		initGlobleMenus(context, new TokenCallBack() {
+		withToken(context, new TokenCallBack() {
 
 			@Override
 			public void tokenCallBack(String access_token) {
@@ -69,7 +69,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 	}
 	
 	public <T> void post(Context context, final String url, final Header[] headers, final AjaxParams params, final String contentType, final AjaxCallBack<T> callBack) {
-		initGlobleMenus(context, new TokenCallBack() {
+		withToken(context, new TokenCallBack() {
 
 			@Override
 			public void tokenCallBack(String access_token) {
@@ -83,7 +83,7 @@ public class CheckTokenFinalHttp extends FinalHttp {
 	 * Uses the cached token when present; otherwise fetches one, caches it and then continues.
 	 * With no network it only shows a toast and the request is dropped.
 	 */
-	private void initGlobleMenus(final Context context, final TokenCallBack tokenCallBack, final AjaxCallBack<?> callBack) {
+	private void withToken(final Context context, final TokenCallBack tokenCallBack, final AjaxCallBack<?> callBack) {
 		if (AppUtils.isNetworkConnected(context)) {
 			String access_token = VRApplication.sp.get("token", "").toString();
 			if (TextUtils.isEmpty(access_token)) {
