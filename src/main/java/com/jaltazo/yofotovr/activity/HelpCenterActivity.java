@@ -109,9 +109,9 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
             startActivity(intent);
             break;
         case R.id.morelist_feedback:
-            Intent i2 = new Intent();
-            i2.setClass(this, FeedbackActivity.class);
-            startActivity(i2);
+            Intent feedbackIntent = new Intent();
+            feedbackIntent.setClass(this, FeedbackActivity.class);
+            startActivity(feedbackIntent);
             break;
         case R.id.morelist_update:
             updateVersion();
