@@ -159,7 +159,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
             Loger.e("platformID==" + platformID);
 
             // 发送请求
-            net.tsz.afinal.http.AjaxCallBack<Object> ab = new net.tsz.afinal.http.AjaxCallBack<Object>() {
+            net.tsz.afinal.http.AjaxCallBack<Object> callBack = new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
                 @Override
                 public void onSuccess(Object t) {
@@ -198,7 +198,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                 }
             };
 
-            fh.post(url, params, ab);
+            fh.post(url, params, callBack);
         }
     }
 
