@@ -109,9 +109,9 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
             startActivity(intent);
             break;
         case R.id.morelist_feedback:
-            Intent i2 = new Intent();
-            i2.setClass(this, FeedbackActivity.class);
-            startActivity(i2);
+            Intent feedbackIntent = new Intent();
+            feedbackIntent.setClass(this, FeedbackActivity.class);
+            startActivity(feedbackIntent);
             break;
         case R.id.morelist_update:
             updateVersion();
@@ -159,7 +159,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
             Loger.e("platformID==" + platformID);
 
             // 发送请求
-            net.tsz.afinal.http.AjaxCallBack<Object> ab = new net.tsz.afinal.http.AjaxCallBack<Object>() {
+            net.tsz.afinal.http.AjaxCallBack<Object> callBack = new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
                 @Override
                 public void onSuccess(Object t) {
@@ -183,7 +183,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                         break;
                     case 7:
                         ToastUtil
-                                .showMessage(HelpCenterActivity.this, msg, 2);
+                                .showMessage(HelpCenterActivity.this, msg, ToastUtil.FAILED);
                         break;
                     }
                     super.onSuccess(t);
@@ -192,13 +192,13 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     ToastUtil.showMessage(HelpCenterActivity.this,
-                            R.string.check_update_error, 2);
+                            R.string.check_update_error, ToastUtil.FAILED);
                     pd.dismiss();
                     super.onFailure(t, errorNo, strMsg);
                 }
             };
 
-            fh.post(url, params, ab);
+            fh.post(url, params, callBack);
         }
     }
 
@@ -261,7 +261,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 
     boolean isNetworkActive() {
         // A network type of 0 is treated as having no connection.
-        return NetworkUtil.getNetworkType(mContext) != 0;
+        return NetworkUtil.getNetworkType(mContext) != NetworkUtil.NOCONNECTION;
     }
 
     private boolean isSignedLikeThisApp(Context context, String apkPath) {
@@ -330,7 +330,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                     public void run() {
                         pd.dismiss();
                         ToastUtil.showMessage(mContext,
-                                R.string.clearcache_success, 1);
+                                R.string.clearcache_success, ToastUtil.SUCCESS);
                     }
                 });
 
