@@ -183,7 +183,7 @@ public class BaseVenueFragment extends Fragment {
 					// A failure with a null throwable neither toasts nor ends the refresh
 					// animation.
 					if (t != null) {
-						ToastUtil.showMessage(context, R.string.service_busy, 2);
+						ToastUtil.showMessage(context, R.string.service_busy, ToastUtil.FAILED);
 						// onRefreshComplete is posted through the handler so it runs on the UI
 						// thread after the current callback returns.
 						handler.post(new Runnable() {
@@ -284,7 +284,7 @@ public class BaseVenueFragment extends Fragment {
 							isRefreshedSuccess = true;
 							break;
 						default:
-							ToastUtil.showMessage(context, R.string.service_busy, 3);
+							ToastUtil.showMessage(context, R.string.service_busy, ToastUtil.SERVER_BUSY);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -297,7 +297,7 @@ public class BaseVenueFragment extends Fragment {
 				}
 			});
 		}else{
-			ToastUtil.showMessage(context, R.string.network_error, 2);
+			ToastUtil.showMessage(context, R.string.network_error, ToastUtil.FAILED);
 			 handler.post(new Runnable() {
 			 	@Override
 			 	public void run() {
@@ -337,7 +337,7 @@ public class BaseVenueFragment extends Fragment {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						if (t != null) {
-							ToastUtil.showMessage(context, R.string.service_busy, 2);
+							ToastUtil.showMessage(context, R.string.service_busy, ToastUtil.FAILED);
 						}
 						isLoadingMore = false;
 						super.onFailure(t, errorNo, strMsg);
@@ -430,7 +430,7 @@ public class BaseVenueFragment extends Fragment {
 								isLoadingMore = false;
 								break;
 							default:
-								ToastUtil.showMessage(context, R.string.service_busy, 3);
+								ToastUtil.showMessage(context, R.string.service_busy, ToastUtil.SERVER_BUSY);
 								if(footerContant.getVisibility() != View.INVISIBLE) {
 									footerContant.setVisibility(View.INVISIBLE);
 								}
@@ -440,7 +440,7 @@ public class BaseVenueFragment extends Fragment {
 					}
 				});
 			}else{
-				ToastUtil.showMessage(context, R.string.network_error, 2);
+				ToastUtil.showMessage(context, R.string.network_error, ToastUtil.FAILED);
 				 if(footerContant.getVisibility() != View.INVISIBLE) {
 					 footerContant.setVisibility(View.INVISIBLE);
 				 }
@@ -462,7 +462,7 @@ public class BaseVenueFragment extends Fragment {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 
 					if (t != null) {
-						ToastUtil.showMessage(context, R.string.service_busy, 2);
+						ToastUtil.showMessage(context, R.string.service_busy, ToastUtil.FAILED);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -541,7 +541,7 @@ public class BaseVenueFragment extends Fragment {
 							isRefreshedSuccess = true;
 							break;
 						default:
-							ToastUtil.showMessage(context, R.string.service_busy, 3);
+							ToastUtil.showMessage(context, R.string.service_busy, ToastUtil.SERVER_BUSY);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -554,7 +554,7 @@ public class BaseVenueFragment extends Fragment {
 				}
 			});
 		}else{
-			ToastUtil.showMessage(context, R.string.network_error, 2);
+			ToastUtil.showMessage(context, R.string.network_error, ToastUtil.FAILED);
 			 handler.post(new Runnable() {
 			 	@Override
 			 	public void run() {

@@ -462,7 +462,7 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					if (t != null) {
-						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, 2);
+						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					}
 					super.onFailure(t, errorNo, strMsg);
 				}
@@ -519,13 +519,13 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 
 						break;
 					default:
-						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, 3);
+						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, ToastUtil.SERVER_BUSY);
 						break;
 					}
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 

@@ -168,7 +168,7 @@ public class HoteActivity extends BaseActivity {
 					// The refresh indicator is stopped only when a Throwable is given.
 					if (t != null) {
 						ToastUtil.showMessage(HoteActivity.this,
-								R.string.service_busy, 2);
+								R.string.service_busy, ToastUtil.FAILED);
 						pullToRefreshVenue.onRefreshComplete();
 					}
 					super.onFailure(t, errorNo, strMsg);
@@ -263,7 +263,7 @@ public class HoteActivity extends BaseActivity {
 						
 					default:
 						ToastUtil.showMessage(HoteActivity.this,
-								R.string.service_busy, 3);
+								R.string.service_busy, ToastUtil.SERVER_BUSY);
 						pullToRefreshVenue.onRefreshComplete();
 						break;
 					}
@@ -272,7 +272,7 @@ public class HoteActivity extends BaseActivity {
 
 		} else {
 			ToastUtil.showMessage(this, R.string.network_error,
-					2);
+					ToastUtil.FAILED);
 			pullToRefreshVenue.onRefreshComplete();
 			// With no network the empty view shows the error instead of the loading text.
 			tv.setText(R.string.network_error);
@@ -314,7 +314,7 @@ public class HoteActivity extends BaseActivity {
 							String strMsg) {
 						if (t != null) {
 							ToastUtil.showMessage(HoteActivity.this,
-									R.string.service_busy, 2);
+									R.string.service_busy, ToastUtil.FAILED);
 						}
 						isLoadingMore = false;
 						super.onFailure(t, errorNo, strMsg);
@@ -416,7 +416,7 @@ public class HoteActivity extends BaseActivity {
 							break;
 						default:
 							ToastUtil.showMessage(HoteActivity.this,
-									R.string.service_busy, 3);
+									R.string.service_busy, ToastUtil.SERVER_BUSY);
 							if (footerContant.getVisibility() != View.INVISIBLE) {
 								footerContant.setVisibility(View.INVISIBLE);
 							}
@@ -429,7 +429,7 @@ public class HoteActivity extends BaseActivity {
 
 			} else {
 				ToastUtil.showMessage(this, R.string.network_error,
-						2);
+						ToastUtil.FAILED);
 				if (footerContant.getVisibility() != View.INVISIBLE) {
 					// The footer is hidden after a network error, so the loading text does not
 					// remain on screen.
