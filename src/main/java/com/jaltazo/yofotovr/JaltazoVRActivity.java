@@ -43,7 +43,6 @@ import com.jaltazo.yofotovr.service.AdvertisingService;
 import com.jaltazo.yofotovr.util.ToastUtil;
 import com.jaltazo.yofotovr.util.VRUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -200,7 +199,7 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 				if (null == fragment) {
 					fragment = new BaseVenueFragment();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("menu", (Serializable) globleMenuArray.get(position));
+					bundle.putSerializable("menu", globleMenuArray.get(position));
 					// Each fragment receives galleryPicList as it stands when the fragment is
 					// created.
 					bundle.putParcelableArrayList("ads", galleryPicList);
