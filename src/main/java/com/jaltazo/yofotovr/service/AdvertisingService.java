@@ -63,6 +63,6 @@ public class AdvertisingService implements IService<Advertising>{
 		// 排序
 		List<Advertising> test = VRApplication.db.findAllByWhere(Advertising.class, "", "createTime desc");
 		// Newest createTime comes first from the descending sort; an empty table gives 0.
-		return (test.size() == 0) ? 0 : ((Advertising) test.get(0)).getCreateTime();
+		return (test.size() == 0) ? 0 : test.get(0).getCreateTime();
 	}
 }
