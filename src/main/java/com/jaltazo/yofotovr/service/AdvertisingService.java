@@ -61,8 +61,8 @@ public class AdvertisingService implements IService<Advertising>{
 	@Override
 	public long getUpdateTime(String param) {
 		// 排序
-		List<Advertising> test = VRApplication.db.findAllByWhere(Advertising.class, "", "createTime desc");
+		List<Advertising> newestFirst = VRApplication.db.findAllByWhere(Advertising.class, "", "createTime desc");
 		// Newest createTime comes first from the descending sort; an empty table gives 0.
-		return (test.size() == 0) ? 0 : test.get(0).getCreateTime();
+		return (newestFirst.size() == 0) ? 0 : newestFirst.get(0).getCreateTime();
 	}
 }
