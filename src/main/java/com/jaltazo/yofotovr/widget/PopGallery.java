@@ -245,12 +245,12 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 	}
 
 	/**
-	 * Action 1 is ACTION_UP and 3 is ACTION_CANCEL: auto-scroll resumes when the finger lifts and
-	 * pauses while it touches. Returning false lets the gallery still handle the touch.
+	 * Auto-scroll resumes when the finger lifts or the touch is cancelled, and pauses while it
+	 * touches. Returning false lets the gallery still handle the touch.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (1 == event.getAction() || 3 == event.getAction()) {
+		if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 			setRunFlag(true);
 		} else
 			setRunFlag(false);
