@@ -133,8 +133,8 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 			super.handleMessage(msg);
 			// isScrolling is set only for the length of this synchronous step.
 			isScrolling = true;
-			int direction = msg.what;
-			if (direction >= PopGallery.this.getCount() - 1) {
+			int nextPosition = msg.what;
+			if (nextPosition >= PopGallery.this.getCount() - 1) {
 				PopGallery.this.setSelection(1, true);
 				// Key events stand in for swipes so the gallery moves one item with its own
 				// animation.
