@@ -153,15 +153,15 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		isScrolling = true;
-		int kEvent;
+		int keyCode;
 		if (isScrollingLeft(e1, e2))
 		{
-			kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		} else
 		{
-			kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
-		onKeyDown(kEvent, null);
+		onKeyDown(keyCode, null);
 		isScrolling = false;
 		return true;
 	}
