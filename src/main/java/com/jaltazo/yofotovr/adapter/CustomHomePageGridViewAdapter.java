@@ -257,14 +257,14 @@ public class CustomHomePageGridViewAdapter extends BaseAdapter{
 	 */
 	public void addRadioButtons(RadioGroup mRadioGroup, int num, Bitmap bitmap) {
 		mRadioGroup.removeAllViews();
-		RadioButton _rb;
+		RadioButton radioButton;
 		LinearLayout.LayoutParams params = 
 				new LinearLayout.LayoutParams(bitmap.getWidth()+VRUtils.dpToPx(mContext,5), bitmap.getHeight()+VRUtils.dpToPx(mContext,5));
 		for (int i = 0; i < num; i++) {
-			_rb = new RadioButton(mContext);
-		    _rb.setId(Conf.ID.gallery_radiobutton + i);
-		    _rb.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.gallery_selector));
-		    mRadioGroup.addView(_rb, params);
+			radioButton = new RadioButton(mContext);
+		    radioButton.setId(Conf.ID.gallery_radiobutton + i);
+		    radioButton.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.gallery_selector));
+		    mRadioGroup.addView(radioButton, params);
 		}
 	}
 	/**
