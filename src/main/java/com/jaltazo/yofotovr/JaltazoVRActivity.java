@@ -43,7 +43,6 @@ import com.jaltazo.yofotovr.service.AdvertisingService;
 import com.jaltazo.yofotovr.util.ToastUtil;
 import com.jaltazo.yofotovr.util.VRUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -200,7 +199,7 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 				if (null == fragment) {
 					fragment = new BaseVenueFragment();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("menu", (Serializable) globleMenuArray.get(position));
+					bundle.putSerializable("menu", globleMenuArray.get(position));
 					// Each fragment receives galleryPicList as it stands when the fragment is
 					// created.
 					bundle.putParcelableArrayList("ads", galleryPicList);
@@ -462,7 +461,7 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					if (t != null) {
-						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, 2);
+						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, ToastUtil.FAILED);
 					}
 					super.onFailure(t, errorNo, strMsg);
 				}
@@ -519,13 +518,13 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 
 						break;
 					default:
-						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, 3);
+						ToastUtil.showMessage(JaltazoVRActivity.this, R.string.service_busy, ToastUtil.SERVER_BUSY);
 						break;
 					}
 				}
 			});
 		} else {
-			ToastUtil.showMessage(this, R.string.network_error, 2);
+			ToastUtil.showMessage(this, R.string.network_error, ToastUtil.FAILED);
 		}
 	}
 

@@ -133,8 +133,8 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 			super.handleMessage(msg);
 			// isScrolling is set only for the length of this synchronous step.
 			isScrolling = true;
-			int direction = msg.what;
-			if (direction >= PopGallery.this.getCount() - 1) {
+			int nextPosition = msg.what;
+			if (nextPosition >= PopGallery.this.getCount() - 1) {
 				PopGallery.this.setSelection(1, true);
 				// Key events stand in for swipes so the gallery moves one item with its own
 				// animation.
@@ -153,15 +153,15 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		isScrolling = true;
-		int kEvent;
+		int keyCode;
 		if (isScrollingLeft(e1, e2))
 		{
-			kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		} else
 		{
-			kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
-		onKeyDown(kEvent, null);
+		onKeyDown(keyCode, null);
 		isScrolling = false;
 		return true;
 	}
@@ -245,12 +245,12 @@ public class PopGallery extends Gallery implements AdapterView.OnItemClickListen
 	}
 
 	/**
-	 * Action 1 is ACTION_UP and 3 is ACTION_CANCEL: auto-scroll resumes when the finger lifts and
-	 * pauses while it touches. Returning false lets the gallery still handle the touch.
+	 * Auto-scroll resumes when the finger lifts or the touch is cancelled, and pauses while it
+	 * touches. Returning false lets the gallery still handle the touch.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (1 == event.getAction() || 3 == event.getAction()) {
+		if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 			setRunFlag(true);
 		} else
 			setRunFlag(false);
