@@ -119,9 +119,7 @@ public class DynamicQueue<E> implements Iterable<E> {
 		DQ_Node<E> temp = this.head;
 
 		while ((temp.getNext() != null)) {
-			E tempData;
-			E temp1 = temp.getNext().getData();
-			tempData = temp1;
+			E tempData = temp.getNext().getData();
 			if (!tempData.equals(data)) {
 				temp = temp.getNext();
 			} else {
