@@ -37,7 +37,7 @@ public class OnDownLoadedGridItemClikListener implements View.OnClickListener {
 					+ video.getMtdId() + ".mp4");
 			intent.putExtra("title", video.getLongTitle());
 		} else {
-			ToastUtil.showMessage(mContext, "播放出错，请稍后再试！", 2);
+			ToastUtil.showMessage(mContext, "播放出错，请稍后再试！", ToastUtil.FAILED);
 		}
 		mContext.startActivity(intent);
 
