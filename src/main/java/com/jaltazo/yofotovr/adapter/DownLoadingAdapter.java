@@ -16,6 +16,7 @@ import com.jaltazo.yofotovr.hoder.CustomDownLoadGridHoder;
 import com.jaltazo.yofotovr.listener.OnDownLoadControllerClickListener;
 import com.jaltazo.yofotovr.listener.OnEditModeDownLoadItemClickListener;
 import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
+import com.jaltazo.yofotovr.mdownloader.MTD_Status;
 
 import java.util.List;
 
@@ -174,19 +175,19 @@ public class DownLoadingAdapter extends BaseDownLoadAdapter {
                 // Status codes 0–4 map to the labels ready, running, paused, done and failed. Any
                 // other value leaves the existing text unchanged.
                 switch (video0.getStatus()) {
-                    case 0:
+                    case MTD_Status.IDLE:
                         ch.getTv_0_controller().setText("就绪");
                         break;
-                    case 1:
+                    case MTD_Status.RUNNING:
                         ch.getTv_0_controller().setText("运行");
                         break;
-                    case 2:
+                    case MTD_Status.PAUSE:
                         ch.getTv_0_controller().setText("暂停");
                         break;
-                    case 3:
+                    case MTD_Status.COMPLETE:
                         ch.getTv_0_controller().setText("完成");
                         break;
-                    case 4:
+                    case MTD_Status.FILE:
                         ch.getTv_0_controller().setText("失败");
                         break;
                 }
@@ -199,19 +200,19 @@ public class DownLoadingAdapter extends BaseDownLoadAdapter {
                     ch.getTv_1_downloadedsize().setText(String.format("%.1f",video1.getDownloadedSize() / (float)(1 << 20)) + "M");
                     ch.getTv_1_totalsize().setText(String.format("%.1f",video1.getTotalSize() / (float)(1 << 20)) + "M");
                     switch (video1.getStatus()) {
-                        case 0:
+                        case MTD_Status.IDLE:
                             ch.getTv_1_controller().setText("就绪");
                             break;
-                        case 1:
+                        case MTD_Status.RUNNING:
                             ch.getTv_1_controller().setText("运行");
                             break;
-                        case 2:
+                        case MTD_Status.PAUSE:
                             ch.getTv_1_controller().setText("暂停");
                             break;
-                        case 3:
+                        case MTD_Status.COMPLETE:
                             ch.getTv_1_controller().setText("完成");
                             break;
-                        case 4:
+                        case MTD_Status.FILE:
                             ch.getTv_1_controller().setText("失败");
                             break;
                     }

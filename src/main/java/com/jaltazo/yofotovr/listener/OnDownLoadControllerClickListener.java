@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
+import com.jaltazo.yofotovr.mdownloader.MTD_Status;
 
 /**
  * @desc 下载控制的点击监听
@@ -30,7 +31,7 @@ public class OnDownLoadControllerClickListener implements View.OnClickListener {
 		// 状态 0、1 发送停止下载，状态 2、4 发送继续下载
 		switch (bean.getStatus()) {
 
-		case 0:
+		case MTD_Status.IDLE:
 			// 停止下载
 			serviceIntent.putExtra("action", 2);
 			// The bean sent is the one captured when the listener was made, so the status switched
@@ -38,19 +39,19 @@ public class OnDownLoadControllerClickListener implements View.OnClickListener {
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);// 停止对应的下载
 			break;
-		case 1:
+		case MTD_Status.RUNNING:
 			serviceIntent.putExtra("action", 2);
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);
 			break;
-		case 2:
+		case MTD_Status.PAUSE:
 			// 继续下载或者开始下载
 			serviceIntent.putExtra("action", 1);
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);
 
 			break;
-		case 4:
+		case MTD_Status.FILE:
 			serviceIntent.putExtra("action", 1);
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);
