@@ -23,6 +23,7 @@ import com.jaltazo.yofotovr.DownLoadFragment;
 import com.jaltazo.yofotovr.R;
 import com.jaltazo.yofotovr.adapter.VideoClickMode;
 import com.jaltazo.yofotovr.bean.GlobleMenu;
+import com.jaltazo.yofotovr.mdownloader.DownLoadService;
 import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
 import com.jaltazo.yofotovr.util.FileUtils;
 import com.jaltazo.yofotovr.widget.WarnDialog;
@@ -246,12 +247,12 @@ public class DownLoadActivity extends BaseActivity {
 					switch (index) {
 					case 0:
 						// start all downloads
-						serviceIntent.putExtra("action", 3);
+						serviceIntent.putExtra("action", DownLoadService.STARTALL);
 						sendBroadcast(serviceIntent);
 						break;
 					case 1:
 						// pause all downloads
-						serviceIntent.putExtra("action", 4);
+						serviceIntent.putExtra("action", DownLoadService.PAUSEALL);
 						sendBroadcast(serviceIntent);
 						break;
 					default:
@@ -369,7 +370,7 @@ public class DownLoadActivity extends BaseActivity {
 						db.deleteByWhere(MTD_Bean.class, where);
 						// tell the download service the list changed; a new intent, as the UI thread
 						// may be writing the shared one
-						sendBroadcast(new Intent("com.jaltazo.yofotovr.SERVICERECEIVER").putExtra("action", 0));
+						sendBroadcast(new Intent("com.jaltazo.yofotovr.SERVICERECEIVER").putExtra("action", DownLoadService.INIT));
 						// The handler was created on the UI thread, so the fragment refresh runs
 						// there rather than on this worker thread.
 						handler.post(new Runnable() {
@@ -437,7 +438,7 @@ public class DownLoadActivity extends BaseActivity {
 						db.deleteByWhere(MTD_Bean.class, where.toString());
 						// tell the download service the list changed; a new intent, as the UI thread
 						// may be writing the shared one
-						sendBroadcast(new Intent("com.jaltazo.yofotovr.SERVICERECEIVER").putExtra("action", 0));
+						sendBroadcast(new Intent("com.jaltazo.yofotovr.SERVICERECEIVER").putExtra("action", DownLoadService.INIT));
 						handler.post(new Runnable() {
 							
 							@Override

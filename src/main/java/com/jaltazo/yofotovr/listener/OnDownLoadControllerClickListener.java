@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.jaltazo.yofotovr.mdownloader.DownLoadService;
 import com.jaltazo.yofotovr.mdownloader.MTD_Bean;
 import com.jaltazo.yofotovr.mdownloader.MTD_Status;
 
@@ -33,26 +34,26 @@ public class OnDownLoadControllerClickListener implements View.OnClickListener {
 
 		case MTD_Status.IDLE:
 			// 停止下载
-			serviceIntent.putExtra("action", 2);
+			serviceIntent.putExtra("action", DownLoadService.PAUSE);
 			// The bean sent is the one captured when the listener was made, so the status switched
 			// on may be older than the current one.
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);// 停止对应的下载
 			break;
 		case MTD_Status.RUNNING:
-			serviceIntent.putExtra("action", 2);
+			serviceIntent.putExtra("action", DownLoadService.PAUSE);
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);
 			break;
 		case MTD_Status.PAUSE:
 			// 继续下载或者开始下载
-			serviceIntent.putExtra("action", 1);
+			serviceIntent.putExtra("action", DownLoadService.START);
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);
 
 			break;
 		case MTD_Status.FILE:
-			serviceIntent.putExtra("action", 1);
+			serviceIntent.putExtra("action", DownLoadService.START);
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);
 			break;
