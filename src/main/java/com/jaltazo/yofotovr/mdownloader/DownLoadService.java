@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.jaltazo.yofotovr.DownLoadFragment;
+
 /**
  * Runs MTD_DownLoader and bridges it to the UI by broadcasts: commands arrive on SERVICERECEIVER,
  * events leave on DOWNLOADRECEIVER.
@@ -65,7 +67,7 @@ public class DownLoadService extends Service{
 				// Throttles progress broadcasts and database writes to at most one per 1.5 seconds
 				// across all downloads, since preTime is shared.
 				if(currentTime-preTime>1500){
-					downloadintent.putExtra(ACTIONKEY, 0);
+					downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONPROGRESSUPDATE);
 					downloadintent.putExtra("bean", bean);
 					downloadintent.putExtra("progress", downLoadedBytes);
 					sendBroadcast(downloadintent);
@@ -77,52 +79,52 @@ public class DownLoadService extends Service{
 			
 			@Override
 			public void onPreDownLoad(final MTD_Bean bean) {
-				downloadintent.putExtra(ACTIONKEY, 1);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONPREDOWNLOAD);
 				downloadintent.putExtra("bean", bean);
 				sendBroadcast(downloadintent);
 			}
 			
 			@Override
 			public void onPostDownLoad(final MTD_Bean bean) {
-				downloadintent.putExtra(ACTIONKEY, 2);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONPOSTDOWNLOAD);
 				downloadintent.putExtra("bean", bean);
 				sendBroadcast(downloadintent);
 			} 
  
 			@Override
 			public void onPause(MTD_Bean bean) {
-				downloadintent.putExtra(ACTIONKEY, 3);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONPAUSE);
 				downloadintent.putExtra("bean", bean);
 				sendBroadcast(downloadintent);
 			}
 			@Override
 			public void onCancelled(MTD_Bean bean) {
-				downloadintent.putExtra(ACTIONKEY, 4);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONCANCELLED);
 				downloadintent.putExtra("bean", bean);
 				sendBroadcast(downloadintent);
 			}
 			
 			@Override
 			public void onFail(MTD_Bean bean) {
-				downloadintent.putExtra(ACTIONKEY, 5);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONFILE);
 				downloadintent.putExtra("bean", bean);
 				sendBroadcast(downloadintent);
 			}
 			
 			@Override
 			public void onIdle(MTD_Bean bean) {
-				downloadintent.putExtra(ACTIONKEY, 6);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONIDLE);
 				downloadintent.putExtra("bean", bean);
 				sendBroadcast(downloadintent);
 			}
 			@Override
 			public void onPauseAll() {
-				downloadintent.putExtra(ACTIONKEY, 7);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONPAUSEALL);
 				sendBroadcast(downloadintent);
 			} 
 			@Override
 			public void onStartAll() {
-				downloadintent.putExtra(ACTIONKEY, 8);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONSTARTALL);
 				sendBroadcast(downloadintent);
 			}
 	    };
