@@ -89,7 +89,7 @@ public class MTD_DownLoadThread extends Thread {
 				try {
 					file.createNewFile();
 				} catch (IOException e1) {
-					bean.setStatus(FAIL);
+					bean.setStatus(MTD_Status.FILE);
 					e1.printStackTrace();
 				}
 			}
@@ -119,7 +119,7 @@ public class MTD_DownLoadThread extends Thread {
 
 				conn.connect();
 			} catch (IOException e) {
-				bean.setStatus(FAIL);
+				bean.setStatus(MTD_Status.FILE);
 				e.printStackTrace();
 			}
 
@@ -178,7 +178,7 @@ public class MTD_DownLoadThread extends Thread {
 						}
 					}
 				} catch (IOException e) {
-					bean.setStatus(FAIL);
+					bean.setStatus(MTD_Status.FILE);
 					e.printStackTrace();
 				} finally {
 					if (null != randomAccessFile) {
@@ -199,7 +199,7 @@ public class MTD_DownLoadThread extends Thread {
 
 			} else {
 
-				bean.setStatus(FAIL);
+				bean.setStatus(MTD_Status.FILE);
 			}
 			if (null != conn) {
 				conn.disconnect();
