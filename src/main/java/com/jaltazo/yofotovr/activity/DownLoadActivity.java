@@ -200,8 +200,8 @@ public class DownLoadActivity extends BaseActivity {
 		secondButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		LinearLayout.LayoutParams firstButtonParam = (LinearLayout.LayoutParams) firstButton.getLayoutParams();
 		firstButtonParam.setMargins(sideMargin, topMargin, midleMargin, topMargin);
-		LinearLayout.LayoutParams sendButtonParam = (LinearLayout.LayoutParams) secondButton.getLayoutParams();
-		sendButtonParam.setMargins(midleMargin, topMargin, sideMargin, topMargin);
+		LinearLayout.LayoutParams secondButtonParam = (LinearLayout.LayoutParams) secondButton.getLayoutParams();
+		secondButtonParam.setMargins(midleMargin, topMargin, sideMargin, topMargin);
 		toolbar.setOnToolBarItemClickListener(new SimpleToolBar.OnToolBarItemClickListener() {
 			@Override
 			public void onClick(int index) {
