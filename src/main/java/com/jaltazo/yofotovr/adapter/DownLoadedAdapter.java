@@ -67,9 +67,9 @@ public class DownLoadedAdapter extends BaseDownLoadAdapter{
 			// 20px and 10px margins gives 510 by 255.
 			int imageWidth = AppConfig.SCREENWIDTH/2 - videoItemSideMargin - videoItemMidleMargin;
 			fl_0.getLayoutParams().width = imageWidth;
-			fl_0.getLayoutParams().height = Math.round(((float)imageWidth)/2.0F);
+			fl_0.getLayoutParams().height = Math.round(imageWidth/2.0F);
 			fl_1.getLayoutParams().width = imageWidth;
-			fl_1.getLayoutParams().height = Math.round(((float)imageWidth)/2.0F);
+			fl_1.getLayoutParams().height = Math.round(imageWidth/2.0F);
 	        
 			ch.setLl_1(ll_1);
 			ch.setIv_0(iv_0);
