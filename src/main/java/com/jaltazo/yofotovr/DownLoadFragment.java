@@ -225,8 +225,8 @@ public class DownLoadFragment extends Fragment {
 									
 									TextView download_tv_downloadedsize = (TextView) rv.findViewById(R.id.download_tv_downloadedsize);
 									TextView download_tv_totalsize = (TextView) rv.findViewById(R.id.download_tv_totalsize);
-									download_tv_downloadedsize.setText(new StringBuilder(String.valueOf(String.format("%.1f", (float)bean.getDownloadedSize() / (1024 * 1024)))).append("M").toString());
-									download_tv_totalsize.setText(new StringBuilder(String.valueOf(String.format("%.1f", (float)bean.getTotalSize() / (1024 * 1024)))).append("M").toString());
+									download_tv_downloadedsize.setText(String.format("%.1f", (float)bean.getDownloadedSize() / (1024 * 1024)) + "M");
+									download_tv_totalsize.setText(String.format("%.1f", (float)bean.getTotalSize() / (1024 * 1024)) + "M");
 								}
 								break;
 							case DownLoadFragment.ONPREDOWNLOAD:
