@@ -224,7 +224,7 @@ public class DownLoadActivity extends BaseActivity {
 						// The fragment flag and the adapter flag are flipped together so that the
 						// checkboxes and the next toggle agree.
 						fragment.setSelectAll(!isSelectAll);
-						fragment.getAdapter().setSelectAll(!isSelectAll?true:false);
+						fragment.getAdapter().setSelectAll(!isSelectAll);
 						fragment.getAdapter().notifyDataSetChanged();
 						break;
 					case 1:
