@@ -48,7 +48,7 @@ public class DownLoadFragment extends Fragment {
 	public static final int ONPOSTDOWNLOAD = 2;
 	public static final int ONPAUSE = 3;
 	public static final int ONCANCELLED = 4;
-	public static final int ONFILE = 5;
+	public static final int ONFAIL = 5;
 	public static final int ONIDLE = 6;
 	public static final int ONPAUSEALL = 7;
 	public static final int ONSTARTALL = 8;
@@ -248,7 +248,7 @@ public class DownLoadFragment extends Fragment {
 							case DownLoadFragment.ONCANCELLED:
 								Loger.e("oncancelled");
 								break;
-							case DownLoadFragment.ONFILE:
+							case DownLoadFragment.ONFAIL:
 								Loger.e("onfile");
 								if(rv != null){
 									download_tv_playcontroller.setText(R.string.onfile);

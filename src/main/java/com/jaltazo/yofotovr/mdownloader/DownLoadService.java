@@ -106,7 +106,7 @@ public class DownLoadService extends Service{
 			
 			@Override
 			public void onFail(MTD_Bean bean) {
-				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONFILE);
+				downloadintent.putExtra(ACTIONKEY, DownLoadFragment.ONFAIL);
 				downloadintent.putExtra("bean", bean);
 				sendBroadcast(downloadintent);
 			}
