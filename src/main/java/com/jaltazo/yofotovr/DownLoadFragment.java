@@ -48,7 +48,7 @@ public class DownLoadFragment extends Fragment {
 	public static final int ONPOSTDOWNLOAD = 2;
 	public static final int ONPAUSE = 3;
 	public static final int ONCANCELLED = 4;
-	public static final int ONFILE = 5;
+	public static final int ONFAIL = 5;
 	public static final int ONIDLE = 6;
 	public static final int ONPAUSEALL = 7;
 	public static final int ONSTARTALL = 8;
@@ -225,8 +225,8 @@ public class DownLoadFragment extends Fragment {
 									
 									TextView download_tv_downloadedsize = (TextView) rv.findViewById(R.id.download_tv_downloadedsize);
 									TextView download_tv_totalsize = (TextView) rv.findViewById(R.id.download_tv_totalsize);
-									download_tv_downloadedsize.setText(new StringBuilder(String.valueOf(String.format("%.1f", (float)bean.getDownloadedSize() / (1024 * 1024)))).append("M").toString());
-									download_tv_totalsize.setText(new StringBuilder(String.valueOf(String.format("%.1f", (float)bean.getTotalSize() / (1024 * 1024)))).append("M").toString());
+									download_tv_downloadedsize.setText(String.format("%.1f", (float)bean.getDownloadedSize() / (1024 * 1024)) + "M");
+									download_tv_totalsize.setText(String.format("%.1f", (float)bean.getTotalSize() / (1024 * 1024)) + "M");
 								}
 								break;
 							case DownLoadFragment.ONPREDOWNLOAD:
@@ -248,7 +248,7 @@ public class DownLoadFragment extends Fragment {
 							case DownLoadFragment.ONCANCELLED:
 								Loger.e("oncancelled");
 								break;
-							case DownLoadFragment.ONFILE:
+							case DownLoadFragment.ONFAIL:
 								Loger.e("onfile");
 								if(rv != null){
 									download_tv_playcontroller.setText(R.string.onfile);
