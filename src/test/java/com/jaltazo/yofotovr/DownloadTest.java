@@ -153,7 +153,7 @@ public class DownloadTest extends AppTestCase {
 		released.set(Integer.MAX_VALUE);
 		waitFor("the third finished", () -> finished().size() == 1);
 		assertArrayEquals(get(video("v12").getPlayUrl()), Files.readAllBytes(file("v12").toPath()));
-		assertEquals(2, db.findAll(MTD_Bean.class).stream().filter(b -> b.getStatus() == MTD_Status.FILE).count());
+		assertEquals(2, db.findAll(MTD_Bean.class).stream().filter(b -> b.getStatus() == MTD_Status.FAIL).count());
 	}
 
 	@Test

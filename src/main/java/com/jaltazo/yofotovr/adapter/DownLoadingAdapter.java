@@ -187,7 +187,7 @@ public class DownLoadingAdapter extends BaseDownLoadAdapter {
                     case MTD_Status.COMPLETE:
                         ch.getTv_0_controller().setText("完成");
                         break;
-                    case MTD_Status.FILE:
+                    case MTD_Status.FAIL:
                         ch.getTv_0_controller().setText("失败");
                         break;
                 }
@@ -212,7 +212,7 @@ public class DownLoadingAdapter extends BaseDownLoadAdapter {
                         case MTD_Status.COMPLETE:
                             ch.getTv_1_controller().setText("完成");
                             break;
-                        case MTD_Status.FILE:
+                        case MTD_Status.FAIL:
                             ch.getTv_1_controller().setText("失败");
                             break;
                     }

@@ -52,7 +52,7 @@ public class OnDownLoadControllerClickListener implements View.OnClickListener {
 			context.sendBroadcast(serviceIntent);
 
 			break;
-		case MTD_Status.FILE:
+		case MTD_Status.FAIL:
 			serviceIntent.putExtra("action", DownLoadService.START);
 			serviceIntent.putExtra("data", bean);
 			context.sendBroadcast(serviceIntent);

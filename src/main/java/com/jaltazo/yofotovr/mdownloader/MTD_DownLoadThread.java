@@ -89,7 +89,7 @@ public class MTD_DownLoadThread extends Thread {
 				try {
 					file.createNewFile();
 				} catch (IOException e1) {
-					bean.setStatus(MTD_Status.FILE);
+					bean.setStatus(MTD_Status.FAIL);
 					e1.printStackTrace();
 				}
 			}
@@ -119,7 +119,7 @@ public class MTD_DownLoadThread extends Thread {
 
 				conn.connect();
 			} catch (IOException e) {
-				bean.setStatus(MTD_Status.FILE);
+				bean.setStatus(MTD_Status.FAIL);
 				e.printStackTrace();
 			}
 
@@ -178,7 +178,7 @@ public class MTD_DownLoadThread extends Thread {
 						}
 					}
 				} catch (IOException e) {
-					bean.setStatus(MTD_Status.FILE);
+					bean.setStatus(MTD_Status.FAIL);
 					e.printStackTrace();
 				} finally {
 					if (null != randomAccessFile) {
@@ -199,7 +199,7 @@ public class MTD_DownLoadThread extends Thread {
 
 			} else {
 
-				bean.setStatus(MTD_Status.FILE);
+				bean.setStatus(MTD_Status.FAIL);
 			}
 			if (null != conn) {
 				conn.disconnect();
@@ -216,7 +216,7 @@ public class MTD_DownLoadThread extends Thread {
 				msg.what = PAUSE;
 				handler.sendMessage(msg);
 				break;
-			case MTD_Status.FILE:
+			case MTD_Status.FAIL:
 				msg.what = FAIL;
 				handler.sendMessage(msg);
 				break;

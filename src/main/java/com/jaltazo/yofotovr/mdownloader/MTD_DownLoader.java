@@ -50,7 +50,7 @@ public class MTD_DownLoader {
 			public void loadedFailCallBack(MTD_Bean bean) {
 				// Only on failure status the bean is saved, its thread dropped and the next IDLE
 				// bean started.
-				if (bean.getStatus() == MTD_Status.FILE) {
+				if (bean.getStatus() == MTD_Status.FAIL) {
 					db.update(bean);
 
 					int j = -1;

@@ -1,7 +1,7 @@
 package com.jaltazo.yofotovr.mdownloader;
 
 /**
- * Bean status values saved in the database; FILE is the failure state.
+ * Bean status values saved in the database.
  */
 public class MTD_Status {
 
@@ -9,5 +9,5 @@ public class MTD_Status {
 	public static final int RUNNING = 1;// 正在运行
 	public static final int PAUSE = 2;// 暂停
 	public static final int COMPLETE = 3;
-	public static final int FILE = 4;
+	public static final int FAIL = 4;
 }
