@@ -1,6 +1,7 @@
 package com.jaltazo.yofotovr;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,7 +159,7 @@ public class BaseVenueFragment extends Fragment {
 		pullToRefreshVenue.setEmptyView(tv);
 		mListView.setDivider(null);
 		mListView.setSelector(R.drawable.transparent);
-		mListView.setCacheColorHint(0x000000);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setAdapter(adapter);
 		return pullToRefreshVenue;
 	}

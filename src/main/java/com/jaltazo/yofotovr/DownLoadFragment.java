@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -146,7 +147,7 @@ public class DownLoadFragment extends Fragment {
 		}
 		mListView.setDivider(null);
 		mListView.setSelector(R.drawable.transparent);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setAdapter(adapter);
 		
 		return pullToRefreshVenue;

@@ -1,6 +1,7 @@
 package com.jaltazo.yofotovr.activity;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -184,7 +185,7 @@ public class FavoriteActivity extends BaseActivity {
 		listview = mPullToRefreshListView.getRefreshableView();
 		listview.setDivider(null);
 		listview.setSelector(R.drawable.transparent);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		// 添加到listview中尾布局
 		LinearLayout footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.footer, null);
 		// Id 0 matches the id of the first toolbar button, but they are looked up in different

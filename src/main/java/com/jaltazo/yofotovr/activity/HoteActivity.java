@@ -1,6 +1,7 @@
 package com.jaltazo.yofotovr.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -108,7 +109,7 @@ public class HoteActivity extends BaseActivity {
 		
 		mListView.setDivider(null);
 		mListView.setSelector(R.drawable.transparent);
-		mListView.setCacheColorHint(0);//拖动时不闪烁
+		mListView.setCacheColorHint(Color.TRANSPARENT);//拖动时不闪烁
 		
 		mListView.setAdapter(adapter);
 		// Starting the refresh animation here; the first load of page 1 follows it, as the

@@ -1,6 +1,7 @@
 package com.jaltazo.yofotovr.activity;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -79,7 +80,7 @@ public class PlayHistoryActivity extends BaseActivity {
 		listView = mPullToRefreshListView.getRefreshableView();
 		listView.setDivider(null);
 		listView.setSelector(R.drawable.transparent);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		LinearLayout footer = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.footer, null);

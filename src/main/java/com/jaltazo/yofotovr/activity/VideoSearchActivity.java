@@ -1,6 +1,7 @@
 package com.jaltazo.yofotovr.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -222,7 +223,7 @@ public class VideoSearchActivity extends BaseActivity {
 		mRefreshListView=mPullListView.getRefreshableView();
 		mRefreshListView.setDivider(null);
 		mRefreshListView.setSelector(R.drawable.transparent);
-		mRefreshListView.setCacheColorHint(0);
+		mRefreshListView.setCacheColorHint(Color.TRANSPARENT);
 		//初始化数据源
 		recommendList=new ArrayList<Video>();
 		LinearLayout footer = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.footer, null);
@@ -357,7 +358,7 @@ public class VideoSearchActivity extends BaseActivity {
 		mListView=mPullResultListView.getRefreshableView();
 		mListView.setDivider(null);
 		mListView.setSelector(R.drawable.transparent);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		//初始化数据源
 		resultList=new ArrayList<Video>();
 		LinearLayout footer = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.footer, null);
