@@ -139,10 +139,8 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
             pd.show();
             // The endpoint is the base URL plus the gr, mr and ar query values for the update
             // action.
-            String url = new StringBuilder(String.valueOf(Urls.BASEURL))
-                    .append("?gr=").append(Urls.GR).append("&mr=")
-                    .append(Urls.MR).append("&ar=").append(Urls.AR_UPDATE)
-                    .toString();
+            String url = Urls.BASEURL + "?gr=" + Urls.GR + "&mr="
+                    + Urls.MR + "&ar=" + Urls.AR_UPDATE;
             int platformID = 1;
             net.tsz.afinal.http.AjaxParams params = new AjaxParams();
             // Falls back to an empty token when none is stored.
@@ -152,9 +150,9 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
             params.put("versionCode", VRUtils.getVersion(this));
             // The platform id and SDK level are sent as strings because the request parameters are
             // text.
-            params.put("platformId", new StringBuilder(String.valueOf(platformID)).toString());
+            params.put("platformId", platformID + "");
             params.put("userAgent", VRUtils.getUserAgent());
-            params.put("systemVersion", new StringBuilder(String.valueOf(VRUtils.getAndroidSDKVersion())).toString());
+            params.put("systemVersion", VRUtils.getAndroidSDKVersion() + "");
             params.put("resolutionCode", VRUtils.getResolutionCode(this));
             Loger.e("platformID==" + platformID);
 
