@@ -478,9 +478,7 @@ public class VideoSearchActivity extends BaseActivity {
 								}.execute();
 							}
 						} else if (2 == code) {
-							Message msg1 = new Message();
-							msg1.what = 1;
-							mHandler.sendEmptyMessage(msg1.what);
+							mHandler.sendEmptyMessage(1);
 						} else{
 							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 						}
@@ -581,9 +579,7 @@ public class VideoSearchActivity extends BaseActivity {
 								}.execute();
 							}
 						} else if (2 == code) {
-							Message msg1 = new Message();
-							msg1.what = 1;
-							mHandler.sendEmptyMessage(msg1.what);
+							mHandler.sendEmptyMessage(1);
 						} else{
 							ToastUtil.showMessage(VideoSearchActivity.this, R.string.service_busy, ToastUtil.FAILED);
 						}
