@@ -242,7 +242,7 @@ public class FavoriteGridAdapter extends BaseAdapter {
         if (onFavoriteGridAdapterNotifyCompleteListener != null) {
             // An empty list reports `isEmpty` as true and `isAllSelected` as true, since 0 equals
             // 0.
-            onFavoriteGridAdapterNotifyCompleteListener.onFavoriteGridAdapterNotifyComplete((videos.size()==0),(selectedVideos.size()==videos.size()?true:false));
+            onFavoriteGridAdapterNotifyCompleteListener.onFavoriteGridAdapterNotifyComplete((videos.size()==0),(selectedVideos.size()==videos.size()));
         }
 
     }

@@ -243,8 +243,7 @@ public class PlayHistoryAdapter extends BaseAdapter {
 		if (onHistoryGridAdapterNotifyCompleteListener != null) {
 			onHistoryGridAdapterNotifyCompleteListener
 					.OnHistoryGridAdapterNotifyComplete(videos.size()==0,
-							selectedVideos.size() == videos.size() ? true
-									: false);
+							selectedVideos.size() == videos.size());
 		}
 	}
 
