@@ -96,6 +96,15 @@ public class BaseVenueFragment extends Fragment {
 		return isRefreshedSuccess;
 	}
 
+	/**
+	 * Draws the list again, as the home page's banner needs when the adverts change.
+	 */
+	public void notifyDataSetChanged() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 
 	private void init() {
 		datas = new ArrayList<Video>();

@@ -76,6 +76,11 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			// Only arg1 == 1, sent after the advert list is filled, is acted on.
 			if (msg.arg1 == 1) {
+				// The home page may have drawn its banner before the adverts came.
+				BaseVenueFragment home = fragments.get(0);
+				if (home != null) {
+					home.notifyDataSetChanged();
+				}
 				if (isRequestRefresh) {
 					fragments.get(0).setRefreshing(true);
 				} else {
@@ -330,12 +335,20 @@ public class JaltazoVRActivity extends BaseActivity implements View.OnClickListe
 											saveAdvertisingToDB((ArrayList<Advertising>) result);
 										}
 										AdvertisingService adService = new AdvertisingService();
-										galleryPicList.clear();
-										galleryPicList.addAll(adService.queryList());
+										final List<Advertising> stored = adService.queryList();
+										// The home page's banner reads the list on the main thread, so it is
+										// replaced there.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												galleryPicList.clear();
+												galleryPicList.addAll(stored);
 
-										Message msg = new Message();
-										msg.arg1 = 1;
-										galleryHandler.sendMessage(msg);
+												Message msg = new Message();
+												msg.arg1 = 1;
+												galleryHandler.sendMessage(msg);
+											}
+										});
 									}
 								}).start();
 
